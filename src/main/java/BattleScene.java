@@ -519,10 +519,10 @@ final class BattleScene
 			if ((GameCanvas.heldKeys & 0x4020) != 0)
 			{
 
-				MenuScreen.pendingText = GameCanvas.fonts[2]
-						.prepareText("2043 A.D. A GLOBAL WAR HAS BROKEN OUT, AND AS THE MILITARY'S URBAN WARFARE SPECIALIST, YOU'VE GOT THE HAZARDOUS JOB OF ATTACKING ENEMY STRONGHOLDS IN HOSTILE URBAN SECTORS ACROSS THE WORLD! IT'S A TOUGH TASK...WILL YOU SURVIVE?");
-				MenuScreen.wrappedWidths = GameCanvas.fonts[2].splitLines(
-						MenuScreen.pendingText, 220);
+				MenuScreen.wrappedBytes = GameCanvas.fonts[2]
+						.encodeText("2043 A.D. A GLOBAL WAR HAS BROKEN OUT, AND AS THE MILITARY'S URBAN WARFARE SPECIALIST, YOU'VE GOT THE HAZARDOUS JOB OF ATTACKING ENEMY STRONGHOLDS IN HOSTILE URBAN SECTORS ACROSS THE WORLD! IT'S A TOUGH TASK...WILL YOU SURVIVE?");
+				MenuScreen.wrappedWidths = GameCanvas.fonts[2].computeWidths(
+						MenuScreen.wrappedBytes, 220);
 
 				setState(5);
 			}
@@ -1448,10 +1448,10 @@ final class BattleScene
 
 				case 3:
 
-					MenuScreen.pendingText = GameCanvas.fonts[2]
-							.prepareText("ABORT MISSION ?");
-					MenuScreen.wrappedWidths = GameCanvas.fonts[2].splitLines(
-							MenuScreen.pendingText, 220);
+					MenuScreen.wrappedBytes = GameCanvas.fonts[2]
+							.encodeText("ABORT MISSION ?");
+					MenuScreen.wrappedWidths = GameCanvas.fonts[2].computeWidths(
+							MenuScreen.wrappedBytes, 220);
 
 					continued = false;
 
@@ -3509,10 +3509,10 @@ final class BattleScene
 
 			MenuScreen.wrapText(briefings[level - 1], 130);
 
-			MenuScreen.pendingText = GameCanvas.fonts[2].prepareText(briefings[level - 1]);
+			MenuScreen.wrappedBytes = GameCanvas.fonts[2].encodeText(briefings[level - 1]);
 
-			MenuScreen.wrappedWidths = GameCanvas.fonts[2].splitLines(
-					MenuScreen.pendingText, 200);
+			MenuScreen.wrappedWidths = GameCanvas.fonts[2].computeWidths(
+					MenuScreen.wrappedBytes, 200);
 
 			state = 5;
 			break;
@@ -3523,11 +3523,11 @@ final class BattleScene
 
 			MenuScreen.wrapText(outcomeTexts[endCode - 1], 130);
 
-			MenuScreen.pendingText = GameCanvas.fonts[2]
-					.prepareText(outcomeTexts[endCode - 1]);
+			MenuScreen.wrappedBytes = GameCanvas.fonts[2]
+					.encodeText(outcomeTexts[endCode - 1]);
 
-			MenuScreen.wrappedWidths = GameCanvas.fonts[2].splitLines(
-					MenuScreen.pendingText, 160);
+			MenuScreen.wrappedWidths = GameCanvas.fonts[2].computeWidths(
+					MenuScreen.wrappedBytes, 160);
 
 			continued = false;
 

@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas
     public final void hideNotify() {
         if (gameStarted && BattleScene.state == 3) {
             BattleScene.state = 4;
-            MenuScreen.current.level = MenuScreen.playerLevel = BattleScene.level;
+            MenuScreen.store.count = MenuScreen.playerLevel = BattleScene.level;
         }
     }
 
@@ -76,7 +76,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void shutdown() {
-        MenuScreen.current.release();
+        MenuScreen.store.save();
         midlet.exit();
     }
 
@@ -101,8 +101,8 @@ public final class GameCanvas extends FullCanvas
 
     public final void processKeys() {
         heldKeys = pressedKeys;
-        pressClear |= pressedKeys;
-        pressClear &= ~releaseClear;
+        latchedKeys |= pressedKeys;
+        latchedKeys &= ~releaseClear;
         pressedKeys = 0;
         releaseClear = 0;
     }
@@ -182,7 +182,7 @@ public final class GameCanvas extends FullCanvas
     static SoundPlayer sound;
     static boolean gameStarted;
     static int heldKeys = 0;
-    static int pressClear = 0;
+    static int latchedKeys = 0;
     int pressedKeys;
     int releaseClear;
     static byte phaseCode;

@@ -16,6 +16,7 @@ public class MainMidlet extends MIDlet {
     }
 
     public final void pauseApp() {
+        canvas.hideNotify();
     }
 
     public final void destroyApp(boolean unconditional) {

@@ -24,7 +24,7 @@ public final class MenuScreen {
 	private static final int GAMEOVER_PAGE =10;
 	private static final int GAMECHKSCORE_PAGE =11;
 	private static final int GAMESTORY_PAGE=13;
-	private static ScoreTask 	scoreTask;
+	static ScoreTask 	scoreTask;
 	
 	static int	frameCount	;
 	static int	state;
@@ -610,7 +610,7 @@ public final class MenuScreen {
 								
 								
 								BattleScene.carrierImage = Image.createImage("/game/tank1.png");
-								BattleScene.secondTankImage = Image.createImage("/game/tank2.png");
+								BattleScene.vehicleImage = Image.createImage("/game/tank2.png");
 								BattleScene.healthImage = Image.createImage("/game/redbar.png");
 								break;
 							case 5:
@@ -951,6 +951,7 @@ public final class MenuScreen {
 					if(playerLevel< BattleScene.level){
 						store.count=playerLevel=BattleScene.level;
 					}
+					store.count=playerLevel;
 					store.active=canvas.sound.enabled;
 									
 					canvas.gameStarted = false;

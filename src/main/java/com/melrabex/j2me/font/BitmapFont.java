@@ -43,7 +43,7 @@ public final class BitmapFont {
         }
     }
 
-    public final void drawString(Graphics g, String text, int x, int y, int anchor, boolean fullClip) {
+    public final void drawText(Graphics g, String text, int x, int y, int anchor, boolean fullClip) {
         int width = stringWidth(text);
         if ((anchor & 1) == 1) {
             x -= width / 2;
@@ -98,7 +98,7 @@ public final class BitmapFont {
         return index;
     }
 
-    public final void setClipRect(int x, int y, int width, int height) {
+    public final void clipRegion(int x, int y, int width, int height) {
         clipX = x;
         clipY = y;
         clipWidth = width;
@@ -106,7 +106,7 @@ public final class BitmapFont {
     }
 
     // Converts text to glyph indices; '^' becomes 126 (line break) and ' ' becomes 125 (space)
-    public final byte[] encode(String text) {
+    public final byte[] encodeText(String text) {
         byte codes[] = new byte[text.length()];
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '^') {
@@ -125,7 +125,7 @@ public final class BitmapFont {
     }
 
     // Splits encoded text into lines no wider than maxWidth and returns the start index of each line
-    public final int[] wrapLines(byte codes[], int maxWidth) {
+    public final int[] computeWidths(byte codes[], int maxWidth) {
         IntList lineStarts = new IntList();
         lineStarts.push(0);
         int wrapped = 0;
@@ -221,7 +221,7 @@ public final class BitmapFont {
         return lineStarts.toArray();
     }
 
-    public final void drawLines(Graphics g, byte codes[], int lineStarts[], int x, int y, int firstLine, int lineCount, int anchor,
+    public final void drawWrapped(Graphics g, byte codes[], int lineStarts[], int x, int y, int firstLine, int lineCount, int anchor,
             boolean fullClip) {
         int cursorX = 0;
         if ((anchor & 2) == 2) {

@@ -13,7 +13,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class SoundPlayer {
         private Player[] players;
         public boolean enabled = true;
-        public int volume = 100;
+        public int level = 100;
 
         public SoundPlayer (String[] resources, String[] type) {
                 initPlayers (resources, type );
@@ -36,19 +36,19 @@ public final class SoundPlayer {
                                         + i + " : " + e);
                         }
                 }
-                applyVolume();
+                refresh();
                 
         }
 
         /*
          *This method stops all sounds and starts the given one, if sound is enabled
          */
-        public final void playSound2 ( int id ) {
+        public final void play ( int id ) {
                 try {
                         if ((id >= 0 && id < players.length)) {
                                    /* only if this player is not already playing and sound is enabled */
                                 if (players[id].getState () != Player.STARTED && enabled) {
-                                        stopSounds2 ();
+                                        mute ();
                                           /* player started */
                                         players[id].start ();
                                 }
@@ -65,14 +65,14 @@ public final class SoundPlayer {
         }
         
         /* This Method is used to set the VolumeControl of the Audio */
-        public final void applyVolume (){
+        public final void refresh (){
             try {
                 VolumeControl vcl;
                 for (int i = 0; i < players.length; i++) {
                     if (players[i] != null) {
                         vcl = (VolumeControl) ((Controllable) players[i])
                                 .getControl ("VolumeControl");
-                        vcl.setLevel (volume);
+                        vcl.setLevel (level);
                     }
                 }
             } catch (Exception e) {
@@ -84,7 +84,7 @@ public final class SoundPlayer {
         }
 
         /* This method stops all players */
-        public final void stopSounds2 () {
+        public final void mute () {
                 try {
                         for (int i = 0; i < players.length; i++) {
                                 if (players[i] != null)
