@@ -1459,7 +1459,7 @@ final class BattleScene
 
 					if (MenuScreen.playerLevel <= level)
 					{
-						MenuScreen.scoreTask.mode = level;
+						MenuScreen.store.count = level;
 
 						MenuScreen.scoreTask.closeConnection();
 					}
