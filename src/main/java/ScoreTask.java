@@ -18,7 +18,7 @@ public final class ScoreTask extends Thread {
             case 0:
                 String response = "";
                 try {
-                    connection = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game=UrbanWars&series=60&top=10");
+                    connection = (HttpConnection) Connector.open(server() + "/wapsite/ShowScore.asp?game=UrbanWars&series=60&top=10");
                     stream = connection.openInputStream();
                     connection.getType();
                     int length = (int) connection.getLength();
@@ -69,7 +69,7 @@ public final class ScoreTask extends Thread {
                 break;
             case 1:
                 try {
-                    String url = (new StringBuffer()).append("http://203.0.113.10/wapsite/SubmitScore.asp?game=UrbanWars&name=").append(MenuScreen.enteredName).append("&score=").append(MenuScreen.rankSlot).append("&series=60").toString();
+                    String url = (new StringBuffer()).append(server()).append("/wapsite/SubmitScore.asp?game=UrbanWars&name=").append(MenuScreen.enteredName).append("&score=").append(MenuScreen.rankSlot).append("&series=60").toString();
                     HttpConnection submit;
                     (submit = (HttpConnection) Connector.open(url)).getResponseCode();
                 } catch (Exception e) {
@@ -85,6 +85,12 @@ public final class ScoreTask extends Thread {
                 }
                 break;
         }
+    }
+
+    // The score server's address: the system property "urbanwars.server", else the game's own server
+    static final String server() {
+        String address = System.getProperty("urbanwars.server");
+        return address != null ? address : "http://203.0.113.10";
     }
 
     static final void closeConnection() {
