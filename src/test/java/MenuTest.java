@@ -25,7 +25,7 @@ public class MenuTest {
     @Test
     public void j1StartLoadsAndSeedsTheRecordStore() throws Exception {
         assertEquals("loading screen first", 0, Phone.num("MenuScreen", "state"));
-        Phone.waitFor("the intro", () -> Phone.num("MenuScreen", "state") == 1);
+        Phone.waitFor("the intro, the record store read", () -> Phone.num("MenuScreen", "state") == 1 && Phone.num("MenuScreen", "playerLevel") != 0);
         assertNotNull(Phone.get("BattleScene", "windowImage"));
         assertNotNull("the two-frame carrier", Phone.get("BattleScene", "vehicleImage"));
         assertNotNull(((Object[]) Phone.get("GameCanvas", "fonts"))[2]);
