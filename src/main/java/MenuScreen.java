@@ -289,7 +289,7 @@ public final class MenuScreen {
 			case GAMEOVER_PAGE:
 				state=GAMEOVER_PAGE;
 				canvas.gameStarted=false;
-				cursorTimer = 20;
+				cursorTimer = 0;
 		
 
 			break;
@@ -986,6 +986,7 @@ public final class MenuScreen {
 			if((canvas.heldKeys & 0x40000) != 0) {
 				if(nameBuffer.length() > 0)
 					nameBuffer.setLength(nameBuffer.length() - 1);
+				cursorTimer = 0;
 			}
 			/* multi-tap entry: repeated presses of the same key cycle its characters */
 			if( (canvas.heldKeys & 1) != 0) {
@@ -1377,7 +1378,6 @@ public final class MenuScreen {
 		
 		if (rankIndex != -1) {
 			for(int i=0;i<5;i++){
-				store.names[0]="Roger";
 				System.out.println(""+store.names[i]+"   "+store.scores[i]);
 			}
 			 nameBuffer=null;

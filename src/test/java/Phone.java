@@ -131,7 +131,7 @@ final class Phone {
 
     // Moves the menu cursor to an item and opens it
     static void open(int item) throws Exception {
-        while (num("MenuScreen", "selectedItem") != item) {
+        for (int n = 0; n < 7 && num("MenuScreen", "selectedItem") != item; n++) {
             tap(DOWN);
         }
         tap(SELECT);

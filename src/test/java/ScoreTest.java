@@ -44,8 +44,14 @@ public class ScoreTest {
 
     @Test
     public void t1NewHighScoreIsNamedByMultiTapAndKept() throws Exception { // J13
-        endGameWithScore(2000);
+        endGameWithScore(7000);
         assertEquals("name entry", 10, Phone.num("MenuScreen", "state"));
+        Phone.tap('0');
+        assertEquals("the first key starts a letter", "0", typed());
+        Phone.tap('*');
+        Phone.tap('0');
+        assertEquals("so does the key pressed again once * has emptied the name", "0", typed());
+        Phone.tap('*');
         Phone.tap('2');
         Phone.tap('2');
         Phone.tap('6');
@@ -54,15 +60,14 @@ public class ScoreTest {
         Phone.tap('2');
         assertEquals("boa", typed());
         Phone.tap('*');
-        Phone.sleep(1500);
         Phone.tap('2');
         Phone.tap('2');
-        assertEquals("bob", typed());
+        assertEquals("after * the same key starts a new letter", "bob", typed());
         Phone.tap(Phone.SOFT_LEFT);
         assertEquals("compete page", 11, Phone.num("MenuScreen", "state"));
         Object store = Phone.get("MenuScreen", "store");
-        assertArrayEquals(new String[] {"Roger", "David", "William", "Frank", "bob"}, (String[]) Phone.get(store, "names"));
-        assertEquals(2000, ((int[]) Phone.get(store, "scores"))[4]);
+        assertArrayEquals(new String[] {"bob", "Roger", "David", "William", "Frank"}, (String[]) Phone.get(store, "names"));
+        assertEquals(7000, ((int[]) Phone.get(store, "scores"))[0]);
         assertEquals("PLAY AGAIN", ((String[]) Phone.get("MenuScreen", "menuItems"))[0]);
     }
 
@@ -71,7 +76,7 @@ public class ScoreTest {
         Phone.tap(Phone.SOFT_LEFT);
         Phone.menuReady();
         URL show = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/wapsite/ShowScore.asp?game=UrbanWars&series=60&top=10");
-        Phone.waitFor("the server to keep the score", () -> read(show).equals("bob~~2000~~"));
+        Phone.waitFor("the server to keep the score", () -> read(show).equals("bob~~7000~~"));
     }
 
     @Test
@@ -81,7 +86,7 @@ public class ScoreTest {
         Phone.tap(Phone.SOFT_LEFT);
         Phone.waitFor("the table", () -> (Boolean) Phone.get("MenuScreen", "scoresLoaded"));
         assertEquals("bob", ((String[]) Phone.get("MenuScreen", "names"))[0]);
-        assertEquals("2000", ((String[]) Phone.get("MenuScreen", "scores"))[0]);
+        assertEquals("7000", ((String[]) Phone.get("MenuScreen", "scores"))[0]);
         assertEquals("empty", ((String[]) Phone.get("MenuScreen", "names"))[1]);
         Phone.tap(Phone.SOFT_RIGHT);
         Phone.menuReady();
@@ -93,6 +98,15 @@ public class ScoreTest {
         Phone.waitFor("the download to fail and the page to fall back to its text",
                 () -> Phone.get("MenuScreen", "scoreTask") != null && !(Boolean) Phone.get("MenuScreen", "scoresReady"));
         assertFalse((Boolean) Phone.get("MenuScreen", "scoresLoaded"));
+        Phone.tap(Phone.SOFT_RIGHT);
+        Phone.menuReady();
+    }
+
+    @Test
+    public void t4ANewHighScoreLeavesTheTopNameAlone() throws Exception {
+        endGameWithScore(4000);
+        assertEquals("name entry", 10, Phone.num("MenuScreen", "state"));
+        assertEquals("bob", ((String[]) Phone.get(Phone.get("MenuScreen", "store"), "names"))[0]);
         Phone.tap(Phone.SOFT_RIGHT);
         Phone.menuReady();
     }
