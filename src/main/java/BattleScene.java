@@ -2009,7 +2009,9 @@ final class BattleScene
 											targetPending = false;
 
 											raised[pickIndex] = false;
-										}
+										} else
+
+											activeCount++;
 
 									} else
 
@@ -2102,7 +2104,7 @@ final class BattleScene
 
 												personType = 0;
 
-											else
+											else if (personType >= 7 && personType <= 18)
 
 												personType = 2;
 
@@ -2305,6 +2307,8 @@ final class BattleScene
 						raised[targetWindow] = false;
 
 						stateTimer[targetWindow] = 0;
+
+						windowTimers[targetWindow] = 0;
 					}
 
 					if (bonusType == 0)

@@ -6,7 +6,7 @@ import org.junit.runners.MethodSorters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// How missions end, with all six unlocked.
+// How missions end, and a bonus window's life, with all six unlocked.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndingsTest {
 
@@ -74,5 +74,34 @@ public class EndingsTest {
         assertTrue(Phone.get("BattleScene", "backgroundImage") != null);
         Phone.tap(Phone.SELECT);
         Phone.menuReady();
+    }
+
+    @Test
+    public void t4ABonusLeftToTimeOutKeepsTheCountOfOpenWindowsAndFreesItsWindow() throws Exception {
+        missionSelect(5);
+        Phone.play();
+        Object battle = Phone.battle();
+        long end = System.currentTimeMillis() + 120000;
+        while (!(Boolean) Phone.get(battle, "targetPending")) {
+            assertTrue("a bonus within two minutes", System.currentTimeMillis() < end);
+            Phone.set(battle, "health", 54);
+            Phone.sleep(20);
+        }
+        int window = Phone.num(battle, "targetWindow");
+        boolean[] raised = (boolean[]) Phone.get(battle, "raised");
+        boolean[] exposed = (boolean[]) Phone.get(battle, "exposed");
+        boolean[] destroyed = (boolean[]) Phone.get(battle, "destroyed");
+        Phone.waitFor("the bonus to time out and its window to close",
+                () -> !(Boolean) Phone.get(battle, "targetPending") && !exposed[window] && !destroyed[window]);
+        Phone.tap(Phone.SOFT_RIGHT);
+        assertEquals("paused", 4, Phone.num("BattleScene", "state"));
+        assertEquals("the window can open again", 0, ((byte[]) Phone.get(battle, "windowTimers"))[window]);
+        int open = 0;
+        for (int i = 0; i < 9; i++) {
+            if (raised[i] || exposed[i] || destroyed[i]) {
+                open++;
+            }
+        }
+        assertEquals("windows open", open, Phone.num(battle, "activeCount"));
     }
 }
