@@ -68,17 +68,16 @@ public final class ScoreTask extends Thread {
                 }
                 break;
             case 1:
+                HttpConnection submit = null;
                 try {
                     String url = (new StringBuffer()).append(server()).append("/wapsite/SubmitScore.asp?game=UrbanWars&name=").append(MenuScreen.enteredName).append("&score=").append(MenuScreen.rankSlot).append("&series=60").toString();
-                    HttpConnection submit;
                     (submit = (HttpConnection) Connector.open(url)).getResponseCode();
                 } catch (Exception e) {
                     return;
                 } finally {
                     try {
-                        if (connection != null) {
-                            connection.close();
-                            connection = null;
+                        if (submit != null) {
+                            submit.close();
                         }
                     } catch (Exception ignored) {
                     }
