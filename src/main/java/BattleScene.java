@@ -1,5 +1,4 @@
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -90,7 +89,7 @@ final class BattleScene
 	byte personType, shotCount, civilianKills;
 
 	byte[] timeLimits =
-			{ (byte) 60, (byte) 55, (byte) 50, (byte) 45, (byte) 45, (byte) 45 };
+			{ 60, 55, 50, 45, 45, 45 };
 
 	Pedestrian[] windows = new Pedestrian[9];
 
@@ -151,8 +150,6 @@ final class BattleScene
 
 	public BattleScene(GameCanvas gc)
 	{
-		new Vector();
-
 		owner = gc;
 
 		leftX = new int[][]
@@ -3402,8 +3399,6 @@ final class BattleScene
 
 		case 7:
 
-			Vector commands = new Vector();
-
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 240, 320);
 
@@ -3509,8 +3504,6 @@ final class BattleScene
 
 		case 5:
 
-			new Vector();
-
 			MenuScreen.wrapText(briefings[level - 1], 130);
 
 			MenuScreen.wrappedBytes = GameCanvas.fonts[2].encodeText(briefings[level - 1]);
@@ -3522,8 +3515,6 @@ final class BattleScene
 			break;
 
 		case 6:
-
-			new Vector();
 
 			MenuScreen.wrapText(outcomeTexts[endCode - 1], 130);
 

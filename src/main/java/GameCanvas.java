@@ -54,7 +54,6 @@ public final class GameCanvas extends FullCanvas
                 long start = System.currentTimeMillis();
                 repaint();
                 long end = System.currentTimeMillis();
-                Thread.currentThread();
                 Thread.sleep(60L - (end - start));
             } catch (Exception e) {
                 System.out.println("Exception in thread run");

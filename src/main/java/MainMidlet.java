@@ -6,10 +6,8 @@ public class MainMidlet extends MIDlet {
     GameCanvas canvas;
 
     public MainMidlet() {
-        Display display;
         canvas = new GameCanvas(this);
-        display = Display.getDisplay(this);
-        display.setCurrent(canvas);
+        Display.getDisplay(this).setCurrent(canvas);
     }
 
     public final void startApp() {

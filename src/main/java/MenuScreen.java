@@ -88,7 +88,7 @@ public final class MenuScreen {
 
 	public MenuScreen(GameCanvas canvas) {
 		this.canvas = canvas;
-		setPage(INTRO_PAGE-1);
+		setPage(LOAD_PAGE);
 
 	}
 
@@ -1191,7 +1191,7 @@ public final class MenuScreen {
 			final char c = text.charAt(index++);
 			// -- explicit line wrap
 			if (c == '^') {
-				out.addElement((Object) buffer.toString());
+				out.addElement(buffer.toString());
 				buffer.delete(0, buffer.length());
 			}
 			// -- end of word
@@ -1204,7 +1204,7 @@ public final class MenuScreen {
 					word.delete(0, word.length());
 				} else {
 					// -- can't fit on same line, append and loop again
-					out.addElement((Object) buffer.toString());
+					out.addElement(buffer.toString());
 					buffer.delete(0, buffer.length());
 					buffer.append(word);
 					word.delete(0, word.length());
@@ -1220,13 +1220,13 @@ public final class MenuScreen {
 				word.deleteCharAt(0);
 			}
 			buffer.append(word);
-			out.addElement((Object) buffer.toString());
+			out.addElement(buffer.toString());
 		} else {
 			if(word.charAt(0) == '^') {
 				word.deleteCharAt(0);
 			}
-			out.addElement((Object) buffer.toString());
-			out.addElement((Object) word.toString());
+			out.addElement(buffer.toString());
+			out.addElement(word.toString());
 		}
 		
 		return out;
@@ -1373,7 +1373,6 @@ public final class MenuScreen {
 		MenuScreen.rankSlot = score;
 		enteredName = "";
 		/* get its position in the stored table, -1 if it didn't make it */
-		rankIndex = -1;
 		rankIndex = store.findInsertIndex(score);
 		
 		if (rankIndex != -1) {

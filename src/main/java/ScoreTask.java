@@ -24,8 +24,7 @@ public final class ScoreTask extends Thread {
                     int length = (int) connection.getLength();
                     int responseCode;
                     if ((responseCode = connection.getResponseCode()) != 200) {
-                        Exception exception;
-                        throw exception = new Exception((new StringBuffer()).append("Cannot connect ... ").append(responseCode).toString());
+                        throw new Exception((new StringBuffer()).append("Cannot connect ... ").append(responseCode).toString());
                     }
                     if (length > 0) {
                         byte buffer[] = new byte[length];

@@ -127,7 +127,7 @@ public final class RmsDataStore{
         public final void insertEntry (int index, int score, String name) {
                 lastName = name;
          /* length -1.. to where the entry needs to be inserted */
-                for (int i = (byte) scores.length-1; i > index; i--) {
+                for (int i = scores.length-1; i > index; i--) {
                         scores[i] = scores[i-1];
                         names[i] = names[i-1];
                 }

@@ -2,7 +2,6 @@ package com.melrabex.j2me.sound;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -70,7 +69,7 @@ public final class SoundPlayer {
                 VolumeControl vcl;
                 for (int i = 0; i < players.length; i++) {
                     if (players[i] != null) {
-                        vcl = (VolumeControl) ((Controllable) players[i])
+                        vcl = (VolumeControl) players[i]
                                 .getControl ("VolumeControl");
                         vcl.setLevel (level);
                     }
