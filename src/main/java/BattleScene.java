@@ -518,7 +518,7 @@ final class BattleScene
 
 				MenuScreen.wrappedBytes = GameCanvas.fonts[2]
 						.encodeText("2043 A.D. A GLOBAL WAR HAS BROKEN OUT, AND AS THE MILITARY'S URBAN WARFARE SPECIALIST, YOU'VE GOT THE HAZARDOUS JOB OF ATTACKING ENEMY STRONGHOLDS IN HOSTILE URBAN SECTORS ACROSS THE WORLD! IT'S A TOUGH TASK...WILL YOU SURVIVE?");
-				MenuScreen.wrappedWidths = GameCanvas.fonts[2].computeWidths(
+				MenuScreen.wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts(
 						MenuScreen.wrappedBytes, 220);
 
 				setState(5);
@@ -1447,7 +1447,7 @@ final class BattleScene
 
 					MenuScreen.wrappedBytes = GameCanvas.fonts[2]
 							.encodeText("ABORT MISSION ?");
-					MenuScreen.wrappedWidths = GameCanvas.fonts[2].computeWidths(
+					MenuScreen.wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts(
 							MenuScreen.wrappedBytes, 220);
 
 					continued = false;
@@ -3508,7 +3508,7 @@ final class BattleScene
 
 			MenuScreen.wrappedBytes = GameCanvas.fonts[2].encodeText(briefings[level - 1]);
 
-			MenuScreen.wrappedWidths = GameCanvas.fonts[2].computeWidths(
+			MenuScreen.wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts(
 					MenuScreen.wrappedBytes, 200);
 
 			state = 5;
@@ -3521,7 +3521,7 @@ final class BattleScene
 			MenuScreen.wrappedBytes = GameCanvas.fonts[2]
 					.encodeText(outcomeTexts[endCode - 1]);
 
-			MenuScreen.wrappedWidths = GameCanvas.fonts[2].computeWidths(
+			MenuScreen.wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts(
 					MenuScreen.wrappedBytes, 160);
 
 			continued = false;

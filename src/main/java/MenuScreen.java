@@ -305,7 +305,7 @@ public final class MenuScreen {
 				wrappedBytes = GameCanvas.fonts[2].encodeText("Wanna compete with other gamers? ^Submit your score now ... "
 									+ "^^(Note: This function is available " +
 									" only with compatible handsets & operator networks.)");
-				wrappedWidths = GameCanvas.fonts[2].computeWidths( wrappedBytes, 220);
+				wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts( wrappedBytes, 220);
 				break;
 			case GAMESTORY_PAGE:
 				state=GAMESTORY_PAGE;
@@ -393,7 +393,7 @@ public final class MenuScreen {
 				g.drawImage( paletteImage, 0, 0, Graphics.TOP| Graphics.LEFT );
 				GameCanvas.fonts[1].drawText( g, "CONTROLS", 120, 50, Graphics.TOP | Graphics.HCENTER, true);
 				try{	
-				GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedWidths, 120, 75, 0, 12, Graphics.TOP | Graphics.HCENTER, true);
+				GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedLineStarts, 120, 75, 0, 12, Graphics.TOP | Graphics.HCENTER, true);
 				}catch(Exception e){
 					
 				}
@@ -467,7 +467,7 @@ public final class MenuScreen {
 				GameCanvas.fonts[1].drawText( g, "HALL OF FAME", 120, 50, Graphics.TOP | Graphics.HCENTER, true);
 				
 				if (!scoresReady && !scoresLoaded) {
-					GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedWidths, 120, 75, 0, 10, Graphics.TOP | Graphics.HCENTER, true);
+					GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedLineStarts, 120, 75, 0, 10, Graphics.TOP | Graphics.HCENTER, true);
 					drawOkKey( g, "OK" );
 				}else if (scoresReady && !scoresLoaded) {
 					 GameCanvas.fonts[2].drawText( g, "getting score ...", 120, 160, Graphics.VCENTER | Graphics.HCENTER, true);
@@ -508,7 +508,7 @@ public final class MenuScreen {
 				g.setColor(0, 0, 0);
 				g.fillRect( 0, 0, 240, 320 );
 				g.drawImage( paletteImage, 0, 0, Graphics.TOP| Graphics.LEFT );
-				GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedWidths, 120, 130, 0, 10, Graphics.TOP | Graphics.HCENTER, true);
+				GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedLineStarts, 120, 130, 0, 10, Graphics.TOP | Graphics.HCENTER, true);
 			
 				drawOkKey( g, "YES" );
 				drawBackKey( g, "NO" );
@@ -554,7 +554,7 @@ public final class MenuScreen {
 				drawOkKey( g, "OK" );
 				drawBackKey( g, "CANCEL" );
 				
-				GameCanvas.fonts[2].drawWrapped( g, wrappedBytes, wrappedWidths, 120, 60, 0, 12, Graphics.TOP | Graphics.HCENTER, true);
+				GameCanvas.fonts[2].drawWrapped( g, wrappedBytes, wrappedLineStarts, 120, 60, 0, 12, Graphics.TOP | Graphics.HCENTER, true);
 				
 				break;
 				
@@ -566,7 +566,7 @@ public final class MenuScreen {
 				g.drawImage( paletteImage, 0, 0, Graphics.TOP| Graphics.LEFT );
 				g.drawImage(cornerImage,240,320,40);
 				try{
-				GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedWidths, 120, 75, 0, 12, Graphics.TOP | Graphics.HCENTER, true);
+				GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedLineStarts, 120, 75, 0, 12, Graphics.TOP | Graphics.HCENTER, true);
 				}catch(Exception e){
 					
 				}	
@@ -631,7 +631,7 @@ public final class MenuScreen {
 											+ "ATTACKING ENEMY " + "STRONGHOLDS IN HOSTILE "
 											+ "URBAN SECTORS " + "ACROSS THE WORLD! "
 											+ "IT'S A TOUGH TASK...WILL " + "YOU SURVIVE?");
-									wrappedWidths = GameCanvas.fonts[2].computeWidths( wrappedBytes, 220);
+									wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts( wrappedBytes, 220);
 								
 								break;
 							case 7:
@@ -681,7 +681,7 @@ public final class MenuScreen {
 										1};
 									
 
-									byte[] fontPages4 	= new byte[fontImageChars4.length];
+									byte[] fontCharHeights4 	= new byte[fontImageChars4.length];
 									
 									int[] fontCharXstarts4 = new int[fontImageChars4.length];
 									int[] fontCharYstarts4 	= new int[fontImageChars4.length];
@@ -690,10 +690,10 @@ public final class MenuScreen {
 									/* last character index of each row in the font image */
 									int[] endIndices = {19,39,61,82};
 									
-									fontPages4[0] = 8;
-									fontPages4[20] = 8;
-									fontPages4[40] = 10;
-									fontPages4[62] = 8;
+									fontCharHeights4[0] = 8;
+									fontCharHeights4[20] = 8;
+									fontCharHeights4[40] = 10;
+									fontCharHeights4[62] = 8;
 									
 									fontCharXstarts4[62] = 0;
 									fontCharXstarts4[40] = 0;
@@ -707,7 +707,7 @@ public final class MenuScreen {
 									
 									for(int index = 0; index < endIndices.length; index++) {
 										for(int charIndex = startIndex + 1; charIndex <= endIndices[index]; charIndex++) {
-											fontPages4[charIndex] = fontPages4[(index - 1 >= 0 ? (endIndices[index - 1] + 1) : 0)]; 
+											fontCharHeights4[charIndex] = fontCharHeights4[(index - 1 >= 0 ? (endIndices[index - 1] + 1) : 0)]; 
 											
 											fontCharXstarts4[charIndex] = fontCharXstarts4[(charIndex - 1)] + fontCharWidths4[(charIndex - 1)] + 1;
 											
@@ -717,7 +717,7 @@ public final class MenuScreen {
 									}
 									
 									GameCanvas.loadFont(2,"/menufont1.png", (byte)12, (byte)5, fontImageChars4,
-									fontCharWidths4, fontPages4, fontCharXstarts4,
+									fontCharWidths4, fontCharHeights4, fontCharXstarts4,
 									fontCharYstarts4, (byte)36,(byte)2, 240,320);
 							break;
 									
@@ -782,7 +782,7 @@ public final class MenuScreen {
 										+ "ATTACKING ENEMY " + "STRONGHOLDS IN HOSTILE "
 										+ "URBAN SECTORS " + "ACROSS THE WORLD! "
 										+ "IT'S A TOUGH TASK...WILL " + "YOU SURVIVE?");
-								wrappedWidths = GameCanvas.fonts[2].computeWidths( wrappedBytes, 220);
+								wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts( wrappedBytes, 220);
 								state=GAMESTORY_PAGE;
 							}else{
 								BattleScene.state = 3;
@@ -791,7 +791,7 @@ public final class MenuScreen {
 							break;
 						case 1:
 							wrappedBytes = GameCanvas.fonts[2].encodeText("Press 1-9 to shoot at the corresponding windows. ^Press * or # to reload. ^Collect armour and health bonuses to survive! ^Don't shoot civilians and your own troops!");
-							wrappedWidths = GameCanvas.fonts[2].computeWidths( wrappedBytes, 220);
+							wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts( wrappedBytes, 220);
 							state=CONTROLS_PAGE;
 							break;
 						case 2:
@@ -802,7 +802,7 @@ public final class MenuScreen {
 							break;
 						case 4:
 							wrappedBytes = GameCanvas.fonts[2].encodeText("List of top 10 players and their score. Downloading data may take some time. This functionality is available only with compatible handsets and operator networks.");
-							wrappedWidths = GameCanvas.fonts[2].computeWidths( wrappedBytes, 220);
+							wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts( wrappedBytes, 220);
 							state=HIGHSCORE_PAGE;
 							break;
 						case 5:
@@ -819,12 +819,12 @@ public final class MenuScreen {
 									+ "Team Leader ^Nina Vale ^^"
 									+ "Programming ^Nina Vale ^^"
 									+ "Testing ^Ravi Stone");
-							wrappedWidths = GameCanvas.fonts[2].computeWidths( wrappedBytes, 220);
+							wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts( wrappedBytes, 220);
 							state=ABOUT_PAGE;
 							break;
 						case 6:
 							wrappedBytes = GameCanvas.fonts[2].encodeText("ABORT MISSION ?");
-							wrappedWidths = GameCanvas.fonts[2].computeWidths( wrappedBytes, 220);
+							wrappedLineStarts = GameCanvas.fonts[2].computeLineStarts( wrappedBytes, 220);
 							state=ABORT_PAGE;
 							break;
 					}
@@ -1430,7 +1430,7 @@ public final class MenuScreen {
 			(byte)'!', (byte)'&', (byte)'\053'};
 			
 	static byte[] wrappedBytes;
-	static int[] wrappedWidths;
+	static int[] wrappedLineStarts;
 	
 	static byte volume=50;
 	

@@ -58,7 +58,7 @@ public class MenuTest {
         Phone.open(1);
         assertEquals(3, Phone.num("MenuScreen", "state"));
         byte[] text = (byte[]) Phone.get("MenuScreen", "wrappedBytes");
-        int[] lines = (int[]) Phone.get("MenuScreen", "wrappedWidths");
+        int[] lines = (int[]) Phone.get("MenuScreen", "wrappedLineStarts");
         assertEquals("Press 1-9 to shoot at the corresponding windows. ^Press * or # to reload. ^Collect armour and health bonuses to survive! ^Don't shoot civilians and your own troops!".length(), text.length);
         assertTrue("several lines", lines.length > 4);
         Phone.tap(Phone.SOFT_RIGHT);

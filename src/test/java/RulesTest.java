@@ -40,9 +40,9 @@ public class RulesTest {
     public void fontWrapsAtSpacesAndBreaks() {
         BitmapFont font = font();
         // "AB CD EF": each word 14 wide with its spacing, a space 4
-        assertArrayEquals(new int[] {0, 6}, font.computeWidths(font.encodeText("AB CD EF"), 34));
-        assertArrayEquals(new int[] {0, 3, 6}, font.computeWidths(font.encodeText("AB^CD^EF"), 200));
-        assertArrayEquals("a line that fits stays whole", new int[] {0}, font.computeWidths(font.encodeText("AB CD"), 200));
+        assertArrayEquals(new int[] {0, 6}, font.computeLineStarts(font.encodeText("AB CD EF"), 34));
+        assertArrayEquals(new int[] {0, 3, 6}, font.computeLineStarts(font.encodeText("AB^CD^EF"), 200));
+        assertArrayEquals("a line that fits stays whole", new int[] {0}, font.computeLineStarts(font.encodeText("AB CD"), 200));
     }
 
     @Test

@@ -125,7 +125,7 @@ public final class BitmapFont {
     }
 
     // Splits encoded text into lines no wider than maxWidth and returns the start index of each line
-    public final int[] computeWidths(byte codes[], int maxWidth) {
+    public final int[] computeLineStarts(byte codes[], int maxWidth) {
         IntList lineStarts = new IntList();
         lineStarts.push(0);
         int wrapped = 0;
