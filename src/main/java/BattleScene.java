@@ -49,8 +49,8 @@ final class BattleScene
 
 	static Image bottomImage;
 
-	int[][] leftX, rightX, baseLeftX, baseRightX, corpseFrame, spriteA,
-			lightAngle, rowY;
+	int[][] leftX, rightX, baseLeftX, baseRightX, leftDoorFrameX, rightDoorFrameX,
+			doorFrameY, rowY;
 
 	int[] offsetY;
 
@@ -62,9 +62,9 @@ final class BattleScene
 
 	protected static int state;
 
-	boolean[] raised = new boolean[9];
+	boolean[] opening = new boolean[9];
 
-	boolean[] destroyed = new boolean[9];
+	boolean[] closing = new boolean[9];
 
 	boolean[] exposed = new boolean[9];
 
@@ -82,7 +82,7 @@ final class BattleScene
 
 	boolean[] occupied = new boolean[9];
 
-	boolean finalStage, hasHostage, firedAll;
+	boolean finalStage, hasHostage, finalTargetShown;
 
 	byte[] ageTimer = new byte[9];
 
@@ -192,7 +192,7 @@ final class BattleScene
 		{ 42, 120, 190, 40, 114, 195, 40, 116, 198 },
 		};
 
-		corpseFrame = new int[][]
+		leftDoorFrameX = new int[][]
 		{
 		{ 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 		{ 0, 0, 0, 0, 0, 0, 0, 0, 0 },
@@ -202,7 +202,7 @@ final class BattleScene
 		{ 52, 52, 52, 0, 0, 0, 0, 0, 0 },
 		};
 
-		spriteA = new int[][]
+		rightDoorFrameX = new int[][]
 		{
 		{ 25, 25, 25, 25, 25, 25, 25, 25, 25 },
 		{ 25, 25, 25, 25, 25, 25, 25, 25, 25 },
@@ -212,7 +212,7 @@ final class BattleScene
 		{ 75, 77, 77, 25, 23, 25, 25, 25, 25 },
 		};
 
-		lightAngle = new int[][]
+		doorFrameY = new int[][]
 		{
 		{ 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 		{ 0, 0, 0, 0, 0, 0, 0, 0, 0 },
@@ -296,7 +296,7 @@ final class BattleScene
 
 		hasHostage = false;
 
-		firedAll = false;
+		finalTargetShown = false;
 
 		endCode = 0;
 
@@ -313,8 +313,8 @@ final class BattleScene
 			for (int k = 0; k < 4; k++)
 			{
 
-				for (int m = 0; m < corpseFrame.length; m++)
-					corpseFrame[k][m] = 0;
+				for (int m = 0; m < leftDoorFrameX.length; m++)
+					leftDoorFrameX[k][m] = 0;
 			}
 		}
 
@@ -340,9 +340,9 @@ final class BattleScene
 			for (int k = 0; k < 9; k++)
 			{
 
-				lightAngle[level - 1][k] = 0;
+				doorFrameY[level - 1][k] = 0;
 
-				spriteA[level - 1][k] = 25;
+				rightDoorFrameX[level - 1][k] = 25;
 			}
 
 		} else
@@ -380,43 +380,43 @@ final class BattleScene
 			baseRightX[level - 1][7] = 116;
 			baseRightX[level - 1][8] = 198;
 
-			spriteA[level - 1][0] = spriteA[level - 1][4] = 23;
-			spriteA[level - 1][1] = spriteA[level - 1][2] = spriteA[level - 1][3] = 25;
-			spriteA[level - 1][5] = spriteA[level - 1][6] = spriteA[level - 1][7] = spriteA[level - 1][8] = 25;
+			rightDoorFrameX[level - 1][0] = rightDoorFrameX[level - 1][4] = 23;
+			rightDoorFrameX[level - 1][1] = rightDoorFrameX[level - 1][2] = rightDoorFrameX[level - 1][3] = 25;
+			rightDoorFrameX[level - 1][5] = rightDoorFrameX[level - 1][6] = rightDoorFrameX[level - 1][7] = rightDoorFrameX[level - 1][8] = 25;
 
 			if (level <= 4)
 			{
 
-				lightAngle[level - 1][0] = 180;
-				lightAngle[level - 1][1] = 45;
-				lightAngle[level - 1][2] = 90;
+				doorFrameY[level - 1][0] = 180;
+				doorFrameY[level - 1][1] = 45;
+				doorFrameY[level - 1][2] = 90;
 			} else
 			{
 
-				lightAngle[level - 1][0] = 124;
-				lightAngle[level - 1][1] = 62;
-				lightAngle[level - 1][2] = 62;
+				doorFrameY[level - 1][0] = 124;
+				doorFrameY[level - 1][1] = 62;
+				doorFrameY[level - 1][2] = 62;
 
-				corpseFrame[level - 1][0] = corpseFrame[level - 1][1] = corpseFrame[level - 1][2] = 52;
-				spriteA[level - 1][0] = 75;
-				spriteA[level - 1][1] = spriteA[level - 1][2] = 77;
+				leftDoorFrameX[level - 1][0] = leftDoorFrameX[level - 1][1] = leftDoorFrameX[level - 1][2] = 52;
+				rightDoorFrameX[level - 1][0] = 75;
+				rightDoorFrameX[level - 1][1] = rightDoorFrameX[level - 1][2] = 77;
 
 			}
 
-			lightAngle[level - 1][3] = 90;
-			lightAngle[level - 1][4] = 180;
-			lightAngle[level - 1][5] = 135;
-			lightAngle[level - 1][6] = 0;
-			lightAngle[level - 1][7] = 0;
-			lightAngle[level - 1][8] = 45;
+			doorFrameY[level - 1][3] = 90;
+			doorFrameY[level - 1][4] = 180;
+			doorFrameY[level - 1][5] = 135;
+			doorFrameY[level - 1][6] = 0;
+			doorFrameY[level - 1][7] = 0;
+			doorFrameY[level - 1][8] = 45;
 		}
 
-		for (int k = 0; k < destroyed.length; k++)
+		for (int k = 0; k < closing.length; k++)
 		{
 
-			destroyed[k] = false;
+			closing[k] = false;
 
-			raised[k] = false;
+			opening[k] = false;
 
 			stateTimer[k] = 0;
 
@@ -555,7 +555,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[4])
+					if (!closing[4])
 					{
 
 						if (windows[4] != null)
@@ -655,7 +655,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[6])
+					if (!closing[6])
 					{
 
 						if (windows[6] != null)
@@ -741,7 +741,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[7])
+					if (!closing[7])
 					{
 
 						if (windows[7] != null)
@@ -827,7 +827,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[8])
+					if (!closing[8])
 					{
 
 						if (windows[8] != null)
@@ -913,7 +913,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[3])
+					if (!closing[3])
 					{
 
 						if (windows[3] != null)
@@ -999,7 +999,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[5])
+					if (!closing[5])
 					{
 
 						if (windows[5] != null)
@@ -1085,7 +1085,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[0])
+					if (!closing[0])
 					{
 
 						if (windows[0] != null)
@@ -1177,7 +1177,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[1])
+					if (!closing[1])
 					{
 
 						if (windows[1] != null)
@@ -1270,7 +1270,7 @@ final class BattleScene
 
 					fired = true;
 
-					if (!destroyed[2])
+					if (!closing[2])
 					{
 
 						if (windows[2] != null)
@@ -1778,14 +1778,14 @@ final class BattleScene
 
 					drawSprite(g, rightX[level - 1][win], windowImage,
 							rightX[level - 1][win], rowY[level - 1][win],
-							offsetY[win], winHeight, spriteA[level - 1][win],
-							lightAngle[level - 1][win],
+							offsetY[win], winHeight, rightDoorFrameX[level - 1][win],
+							doorFrameY[level - 1][win],
 							Graphics.TOP | Graphics.LEFT);
 
 					drawSprite(g, baseLeftX[level - 1][win], windowImage,
 							leftX[level - 1][win], rowY[level - 1][win],
-							offsetY[win], winHeight, corpseFrame[level - 1][win],
-							lightAngle[level - 1][win],
+							offsetY[win], winHeight, leftDoorFrameX[level - 1][win],
+							doorFrameY[level - 1][win],
 							Graphics.TOP | Graphics.LEFT);
 				}
 
@@ -1978,7 +1978,7 @@ final class BattleScene
 
 										windowTimers[pickIndex] = 0;
 
-										raised[pickIndex] = true;
+										opening[pickIndex] = true;
 
 										bonusType = (byte) Math.abs(rnd.nextInt() % 2);
 
@@ -2005,7 +2005,7 @@ final class BattleScene
 
 											targetPending = false;
 
-											raised[pickIndex] = false;
+											opening[pickIndex] = false;
 										} else
 
 											activeCount++;
@@ -2032,7 +2032,7 @@ final class BattleScene
 								else
 								{
 
-									raised[pickIndex] = true;
+									opening[pickIndex] = true;
 
 									activeCount++;
 
@@ -2125,7 +2125,7 @@ final class BattleScene
 										}
 									}
 
-									if (!firedAll)
+									if (!finalTargetShown)
 									{
 
 										if (finalStage)
@@ -2135,7 +2135,7 @@ final class BattleScene
 
 											personType = 5;
 
-											firedAll = true;
+											finalTargetShown = true;
 
 											for (int inner = 0; inner < 9; inner++)
 											{
@@ -2247,38 +2247,38 @@ final class BattleScene
 									&& !windows[i].leaving)
 							{
 
-								if (!destroyed[i])
+								if (!closing[i])
 								{
 
-									destroyed[i] = true;
+									closing[i] = true;
 
 									stateTimer[i] = 0;
 
 									slide = 0;
 								}
 
-								if (raised[i])
+								if (opening[i])
 
-									raised[i] = false;
+									opening[i] = false;
 
 							} else if (windows[i].style == 2
 									&& ageTimer[i] == 60
 									&& !windows[i].leaving)
 							{
 
-								if (!destroyed[i])
+								if (!closing[i])
 								{
 
-									destroyed[i] = true;
+									closing[i] = true;
 
 									stateTimer[i] = 0;
 
 									slide = 0;
 								}
 
-								if (raised[i])
+								if (opening[i])
 
-									raised[i] = false;
+									opening[i] = false;
 							}
 						}
 					}
@@ -2299,9 +2299,9 @@ final class BattleScene
 
 						targetPending = false;
 
-						destroyed[targetWindow] = true;
+						closing[targetWindow] = true;
 
-						raised[targetWindow] = false;
+						opening[targetWindow] = false;
 
 						stateTimer[targetWindow] = 0;
 
@@ -2338,9 +2338,9 @@ final class BattleScene
 
 					stateTimer[targetWindow] = 0;
 
-					destroyed[targetWindow] = true;
+					closing[targetWindow] = true;
 
-					raised[targetWindow] = false;
+					opening[targetWindow] = false;
 
 					targetPending = false;
 				}
@@ -2367,7 +2367,7 @@ final class BattleScene
 								winHeight = 44;
 						}
 
-						if (exposed[i] && !raised[i] && !destroyed[i]
+						if (exposed[i] && !opening[i] && !closing[i]
 								&& finalStage && windows[i] == null)
 						{
 
@@ -2376,21 +2376,21 @@ final class BattleScene
 							if (stateTimer[i] >= 25)
 							{
 
-								destroyed[i] = true;
+								closing[i] = true;
 
 								stateTimer[i] = 0;
 
 							}
 						}
 
-						if (raised[i])
+						if (opening[i])
 						{
 
 							exposed[i] = true;
 							if (stateTimer[i] >= 3)
 							{
 
-								raised[i] = false;
+								opening[i] = false;
 
 								stateTimer[i] = 0;
 
@@ -2411,18 +2411,18 @@ final class BattleScene
 							drawSprite(g, baseLeftX[level - 1][i], windowImage,
 									leftX[level - 1][i], rowY[level - 1][i],
 									offsetY[i], winHeight,
-									corpseFrame[level - 1][i],
-									lightAngle[level - 1][i],
+									leftDoorFrameX[level - 1][i],
+									doorFrameY[level - 1][i],
 									Graphics.TOP | Graphics.LEFT);
 
 							drawSprite(g, baseRightX[level - 1][i], windowImage,
 									rightX[level - 1][i], rowY[level - 1][i],
 									offsetY[i], winHeight,
-									spriteA[level - 1][i],
-									lightAngle[level - 1][i],
+									rightDoorFrameX[level - 1][i],
+									doorFrameY[level - 1][i],
 									Graphics.TOP | Graphics.LEFT);
 
-						} else if (destroyed[i])
+						} else if (closing[i])
 						{
 
 							stateTimer[i]++;
@@ -2436,9 +2436,9 @@ final class BattleScene
 
 									hasHostage = false;
 
-								raised[i] = false;
+								opening[i] = false;
 
-								destroyed[i] = false;
+								closing[i] = false;
 
 								exposed[i] = false;
 
@@ -2451,9 +2451,9 @@ final class BattleScene
 								justCleared[i] = true;
 
 								activeCount--;
-								if (firedAll)
+								if (finalTargetShown)
 
-									firedAll = false;
+									finalTargetShown = false;
 
 								if (finalStage && activeCount < 1)
 
@@ -2473,31 +2473,31 @@ final class BattleScene
 							drawSprite(g, baseRightX[level - 1][i], windowImage,
 									rightX[level - 1][i], rowY[level - 1][i],
 									offsetY[i], winHeight,
-									spriteA[level - 1][i],
-									lightAngle[level - 1][i],
+									rightDoorFrameX[level - 1][i],
+									doorFrameY[level - 1][i],
 									Graphics.TOP | Graphics.LEFT);
 
 							drawSprite(g, baseLeftX[level - 1][i], windowImage,
 									leftX[level - 1][i], rowY[level - 1][i],
 									offsetY[i], winHeight,
-									corpseFrame[level - 1][i],
-									lightAngle[level - 1][i],
+									leftDoorFrameX[level - 1][i],
+									doorFrameY[level - 1][i],
 									Graphics.TOP | Graphics.LEFT);
 
-						} else if (!destroyed[i] && !raised[i])
+						} else if (!closing[i] && !opening[i])
 						{
 							drawSprite(g, rightX[level - 1][i], windowImage,
 									rightX[level - 1][i], rowY[level - 1][i],
 									offsetY[i], winHeight,
-									spriteA[level - 1][i],
-									lightAngle[level - 1][i],
+									rightDoorFrameX[level - 1][i],
+									doorFrameY[level - 1][i],
 									Graphics.TOP | Graphics.LEFT);
 
 							drawSprite(g, baseLeftX[level - 1][i], windowImage,
 									leftX[level - 1][i], rowY[level - 1][i],
 									offsetY[i], winHeight,
-									corpseFrame[level - 1][i],
-									lightAngle[level - 1][i],
+									leftDoorFrameX[level - 1][i],
+									doorFrameY[level - 1][i],
 									Graphics.TOP | Graphics.LEFT);
 						}
 
@@ -2915,10 +2915,10 @@ final class BattleScene
 						{
 
 							if (exposed[inner] && stateTimer[inner] == 0
-									&& !destroyed[inner] && !raised[inner])
+									&& !closing[inner] && !opening[inner])
 							{
 
-								destroyed[inner] = true;
+								closing[inner] = true;
 
 								stateTimer[inner] = 0;
 
@@ -2968,10 +2968,10 @@ final class BattleScene
 					{
 
 						if (exposed[inner] && stateTimer[inner] == 0
-								&& !destroyed[inner] && !raised[inner])
+								&& !closing[inner] && !opening[inner])
 						{
 
-							destroyed[inner] = true;
+							closing[inner] = true;
 
 							stateTimer[inner] = 0;
 

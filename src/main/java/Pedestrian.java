@@ -188,9 +188,9 @@ public final class Pedestrian {
                         scene.needSpawn = true;
                     }
                     if (kind != 1 && kind != 0) {
-                        scene.destroyed[kind] = true;
+                        scene.closing[kind] = true;
                     } else if (scene.exposed[kind]) {
-                        scene.destroyed[kind] = true;
+                        scene.closing[kind] = true;
                     } else if (scene.vehicleState == 1) {
                         scene.rnd = null;
                         scene.rnd = new Random();

@@ -41,13 +41,13 @@ public class BattleTest {
     public void t2ShotsKillEnemiesAndTheQuotaSlidesOn() throws Exception { // J10
         Object battle = Phone.battle();
         Object[] windows = (Object[]) Phone.get(battle, "windows");
-        boolean[] destroyed = (boolean[]) Phone.get(battle, "destroyed");
+        boolean[] closing = (boolean[]) Phone.get(battle, "closing");
         byte[] age = (byte[]) Phone.get(battle, "ageTimer");
         int[] target = new int[1];
         Phone.waitFor("an enemy in a window", () -> {
             for (int i = 0; i < 9; i++) {
                 Object man = windows[i];
-                if (man != null && !destroyed[i] && age[i] < 20 && Phone.num(man, "style") == 2 && !(Boolean) Phone.get(man, "leaving")) {
+                if (man != null && !closing[i] && age[i] < 20 && Phone.num(man, "style") == 2 && !(Boolean) Phone.get(man, "leaving")) {
                     target[0] = i;
                     return true;
                 }

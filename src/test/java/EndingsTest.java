@@ -88,17 +88,17 @@ public class EndingsTest {
             Phone.sleep(20);
         }
         int window = Phone.num(battle, "targetWindow");
-        boolean[] raised = (boolean[]) Phone.get(battle, "raised");
+        boolean[] opening = (boolean[]) Phone.get(battle, "opening");
         boolean[] exposed = (boolean[]) Phone.get(battle, "exposed");
-        boolean[] destroyed = (boolean[]) Phone.get(battle, "destroyed");
+        boolean[] closing = (boolean[]) Phone.get(battle, "closing");
         Phone.waitFor("the bonus to time out and its window to close",
-                () -> !(Boolean) Phone.get(battle, "targetPending") && !exposed[window] && !destroyed[window]);
+                () -> !(Boolean) Phone.get(battle, "targetPending") && !exposed[window] && !closing[window]);
         Phone.tap(Phone.SOFT_RIGHT);
         assertEquals("paused", 4, Phone.num("BattleScene", "state"));
         assertEquals("the window can open again", 0, ((byte[]) Phone.get(battle, "windowTimers"))[window]);
         int open = 0;
         for (int i = 0; i < 9; i++) {
-            if (raised[i] || exposed[i] || destroyed[i]) {
+            if (opening[i] || exposed[i] || closing[i]) {
                 open++;
             }
         }
