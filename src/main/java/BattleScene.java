@@ -25,15 +25,15 @@ final class BattleScene
 
 	static Image soldierImage;
 
-	static Image armourImage;
+	static Image bonusImage;
 
 	static Image gunImage;
 
 	static Image overlayImage;
 
-	static Image coverImage;
+	static Image shotImage;
 
-	static Image hitImage;
+	static Image fireImage;
 
 	static Image warningImage;
 
@@ -45,7 +45,7 @@ final class BattleScene
 
 	static Image healthImage;
 
-	static Image groundImage;
+	static Image topImage;
 
 	static Image bottomImage;
 
@@ -2311,7 +2311,7 @@ final class BattleScene
 					if (bonusType == 0)
 
 						drawSprite(g, targetX[level - 1][targetWindow],
-								armourImage, targetX[level - 1][targetWindow],
+								bonusImage, targetX[level - 1][targetWindow],
 								targetY[level - 1][targetWindow], 10, 15, 0, 0,
 								Graphics.TOP | Graphics.LEFT);
 
@@ -2319,7 +2319,7 @@ final class BattleScene
 
 						drawSprite(g,
 								targetX[level - 1][targetWindow] - 2,
-								armourImage,
+								bonusImage,
 								targetX[level - 1][targetWindow] - 2,
 								targetY[level - 1][targetWindow], 13, 13, 10, 0,
 								Graphics.TOP | Graphics.LEFT);
@@ -2327,7 +2327,7 @@ final class BattleScene
 					else if (bonusType == 2)
 
 						drawSprite(g, targetX[level - 1][targetWindow],
-								armourImage, targetX[level - 1][targetWindow],
+								bonusImage, targetX[level - 1][targetWindow],
 								targetY[level - 1][targetWindow], 11, 12, 23, 0,
 								Graphics.TOP | Graphics.LEFT);
 
@@ -2750,7 +2750,7 @@ final class BattleScene
 
 					g.setClip(0, 0, 240, 320);
 
-					g.drawImage(hitImage, 186, 276, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(fireImage, 186, 276, Graphics.TOP | Graphics.LEFT);
 
 					fired = false;
 				}
@@ -2987,9 +2987,9 @@ final class BattleScene
 
 					g.fillRect(0, slide, 240, 160);
 
-					g.setClip(0, slide, 240, groundImage.getHeight());
+					g.setClip(0, slide, 240, topImage.getHeight());
 
-					g.drawImage(groundImage, 0, slide, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(topImage, 0, slide, Graphics.TOP | Graphics.LEFT);
 
 					g.setClip(0, 0, 240, 320);
 
@@ -3131,7 +3131,7 @@ final class BattleScene
 
 			g.fillRect(0, 0, 240, 320);
 
-			g.drawImage(groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			g.drawImage(bottomImage, 0, 305, Graphics.BOTTOM | Graphics.LEFT);
 
@@ -3205,7 +3205,7 @@ final class BattleScene
 
 				g.setClip(80, 140, 14, 30);
 
-				g.drawImage(armourImage, 57, 140, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(bonusImage, 57, 140, Graphics.TOP | Graphics.LEFT);
 
 				g.setClip(0, 0, 240, 320);
 
@@ -3310,7 +3310,7 @@ final class BattleScene
 
 			g.fillRect(0, 0, 240, 320);
 
-			g.drawImage(groundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 			if (endCode == 1)
 			{

@@ -600,9 +600,9 @@ public final class MenuScreen {
 							case 3:
 								
 								BattleScene.overlayImage = Image.createImage("/game/hud.png");
-								BattleScene.coverImage = Image.createImage("/game/shot.png");
-								BattleScene.armourImage = Image.createImage("/game/health.png");
-								BattleScene.hitImage = Image.createImage("/game/fire.png");
+								BattleScene.shotImage = Image.createImage("/game/shot.png");
+								BattleScene.bonusImage = Image.createImage("/game/health.png");
+								BattleScene.fireImage = Image.createImage("/game/fire.png");
 								break;
 							case 4:
 								
@@ -614,7 +614,7 @@ public final class MenuScreen {
 								BattleScene.healthImage = Image.createImage("/game/redbar.png");
 								break;
 							case 5:
-								BattleScene.groundImage  = Image.createImage("/game/top.png");
+								BattleScene.topImage  = Image.createImage("/game/top.png");
 								BattleScene.bottomImage   = Image.createImage("/game/bottom.png");
 								break;
 							case 6:

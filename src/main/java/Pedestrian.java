@@ -207,9 +207,9 @@ public final class Pedestrian {
                 }
                 if (animTicks % 4 == 0) {
                     if (frame % 4 == 0) {
-                        scene.drawSprite(g, posX, BattleScene.coverImage, posX, posY, frameWidth, frameHeight, frameWidth * style, 0, 20);
+                        scene.drawSprite(g, posX, BattleScene.shotImage, posX, posY, frameWidth, frameHeight, frameWidth * style, 0, 20);
                     } else {
-                        scene.drawSprite(g, posX, BattleScene.coverImage, posX, posY, frameWidth, frameHeight, frameWidth * (style + 1), 0, 20);
+                        scene.drawSprite(g, posX, BattleScene.shotImage, posX, posY, frameWidth, frameHeight, frameWidth * (style + 1), 0, 20);
                     }
                 }
             } else if (frame % 4 == 0) {
