@@ -564,7 +564,7 @@ final class BattleScene
 							if (!finalStage)
 							{
 
-								windows[4].leaving = true;
+								windows[4].shot = true;
 
 								if (windows[4].style == 1)
 								{
@@ -602,7 +602,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[4].leaving = true;
+									windows[4].shot = true;
 								}
 							}
 
@@ -664,7 +664,7 @@ final class BattleScene
 							if (!finalStage)
 							{
 
-								windows[6].leaving = true;
+								windows[6].shot = true;
 
 								if (windows[6].style == 1)
 								{
@@ -701,7 +701,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[6].leaving = true;
+									windows[6].shot = true;
 								}
 							}
 
@@ -750,7 +750,7 @@ final class BattleScene
 							if (!finalStage)
 							{
 
-								windows[7].leaving = true;
+								windows[7].shot = true;
 
 								if (windows[7].style == 1)
 								{
@@ -787,7 +787,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[7].leaving = true;
+									windows[7].shot = true;
 								}
 							}
 
@@ -836,7 +836,7 @@ final class BattleScene
 							if (!finalStage)
 							{
 
-								windows[8].leaving = true;
+								windows[8].shot = true;
 
 								if (windows[8].style == 1)
 								{
@@ -873,7 +873,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[8].leaving = true;
+									windows[8].shot = true;
 								}
 							}
 
@@ -922,7 +922,7 @@ final class BattleScene
 							if (!finalStage)
 							{
 
-								windows[3].leaving = true;
+								windows[3].shot = true;
 
 								if (windows[3].style == 1)
 								{
@@ -959,7 +959,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[3].leaving = true;
+									windows[3].shot = true;
 								}
 							}
 
@@ -1008,7 +1008,7 @@ final class BattleScene
 							if (!finalStage)
 							{
 
-								windows[5].leaving = true;
+								windows[5].shot = true;
 
 								if (windows[5].style == 1)
 								{
@@ -1045,7 +1045,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[5].leaving = true;
+									windows[5].shot = true;
 								}
 							}
 
@@ -1096,11 +1096,11 @@ final class BattleScene
 
 								if (vehicleState == 1 && ageTimer[0] >= 20)
 
-									windows[0].leaving = true;
+									windows[0].shot = true;
 
 								else
 
-									windows[0].leaving = true;
+									windows[0].shot = true;
 
 								if (windows[0].style == 1)
 								{
@@ -1137,7 +1137,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[0].leaving = true;
+									windows[0].shot = true;
 								}
 							}
 
@@ -1188,11 +1188,11 @@ final class BattleScene
 
 								if (vehicleState == 1 && ageTimer[1] >= 20)
 
-									windows[1].leaving = true;
+									windows[1].shot = true;
 
 								else
 
-									windows[1].leaving = true;
+									windows[1].shot = true;
 
 								if (windows[1].style == 1)
 								{
@@ -1229,7 +1229,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[1].leaving = true;
+									windows[1].shot = true;
 								}
 							}
 						}
@@ -1279,7 +1279,7 @@ final class BattleScene
 							if (!finalStage)
 							{
 
-								windows[2].leaving = true;
+								windows[2].shot = true;
 
 								if (windows[2].style == 1)
 								{
@@ -1316,7 +1316,7 @@ final class BattleScene
 
 									shotCount++;
 
-									windows[2].leaving = true;
+									windows[2].shot = true;
 								}
 							}
 
@@ -2244,7 +2244,7 @@ final class BattleScene
 
 							if (windows[i].style != 2
 									&& ageTimer[i] == 40
-									&& !windows[i].leaving)
+									&& !windows[i].shot)
 							{
 
 								if (!closing[i])
@@ -2263,7 +2263,7 @@ final class BattleScene
 
 							} else if (windows[i].style == 2
 									&& ageTimer[i] == 60
-									&& !windows[i].leaving)
+									&& !windows[i].shot)
 							{
 
 								if (!closing[i])
@@ -2562,7 +2562,7 @@ final class BattleScene
 							ageTimer[vehicleWindow]++;
 
 							if (ageTimer[vehicleWindow] >= 60
-									&& !windows[vehicleWindow].leaving)
+									&& !windows[vehicleWindow].shot)
 							{
 
 								windows[vehicleWindow].posY += 2;

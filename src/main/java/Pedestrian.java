@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Pedestrian {
 
-    public Pedestrian(BattleScene scene, byte kind, boolean leaving, byte style) {
+    public Pedestrian(BattleScene scene, byte window, boolean shot, byte style) {
         this.scene = scene;
-        this.kind = kind;
-        this.leaving = leaving;
+        this.window = window;
+        this.shot = shot;
         this.style = style;
-        applyPreset(kind);
+        applyPreset(window);
     }
 
     public final void applyPreset(byte preset) {
@@ -17,7 +17,7 @@ public final class Pedestrian {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if (scene.vehicleState == 0 || scene.vehicleState == 2) {
                     if (BattleScene.level <= 2) {
                         posX = 35;
@@ -40,7 +40,7 @@ public final class Pedestrian {
                 posY = scene.vehicleY;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (scene.vehicleState == 0 || scene.vehicleState == 2) {
                     if (BattleScene.level <= 2) {
                         posX = 115;
@@ -63,7 +63,7 @@ public final class Pedestrian {
                 posY = scene.vehicleY;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (BattleScene.level <= 2) {
                     posX = 196;
                     posY = 243;
@@ -81,7 +81,7 @@ public final class Pedestrian {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (BattleScene.level <= 2) {
                     posX = 35;
                     posY = 155;
@@ -95,7 +95,7 @@ public final class Pedestrian {
                 posY = 175;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if (BattleScene.level <= 2) {
                     posX = 115;
                     posY = 155;
@@ -109,7 +109,7 @@ public final class Pedestrian {
                 posY = 175;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if (BattleScene.level <= 2) {
                     posX = 196;
                     posY = 155;
@@ -123,7 +123,7 @@ public final class Pedestrian {
                 posY = 170;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (BattleScene.level <= 2) {
                     posX = 35;
                     posY = 63;
@@ -137,7 +137,7 @@ public final class Pedestrian {
                 posY = 75;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if (BattleScene.level <= 2) {
                     posX = 115;
                     posY = 63;
@@ -151,7 +151,7 @@ public final class Pedestrian {
                 posY = 67;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if (BattleScene.level <= 2) {
                     posX = 196;
                     posY = 63;
@@ -169,35 +169,35 @@ public final class Pedestrian {
 
     public final void draw(Graphics g, int frameWidth, int frameHeight) {
         try {
-            if (style == 2 && scene.vehicleState == 1 && scene.vehicleX <= 7 + (scene.vehicleWindow * 90) && scene.ageTimer[kind] >= 25) {
+            if (style == 2 && scene.vehicleState == 1 && scene.vehicleX <= 7 + (scene.vehicleWindow * 90) && scene.ageTimer[window] >= 25) {
                 frame++;
             } else if (style == 2 || style == 5) {
-                if (scene.ageTimer[kind] >= 10 - (BattleScene.level - 1) * 2 && !scene.finalStage && scene.exposed[kind]) {
+                if (scene.ageTimer[window] >= 10 - (BattleScene.level - 1) * 2 && !scene.finalStage && scene.exposed[window]) {
                     frame++;
-                } else if ((style == 2 || style == 5) && scene.ageTimer[kind] >= 5 && scene.finalStage && scene.exposed[kind]) {
+                } else if ((style == 2 || style == 5) && scene.ageTimer[window] >= 5 && scene.finalStage && scene.exposed[window]) {
                     frame++;
                 }
             }
-            if (leaving) {
+            if (shot) {
                 animTicks++;
                 if (animTicks >= 10) {
                     animTicks = 0;
-                    leaving = false;
+                    shot = false;
                     posX = 1000;
                     if (BattleScene.level >= 5 && !scene.finalStage) {
                         scene.needSpawn = true;
                     }
-                    if (kind != 1 && kind != 0) {
-                        scene.closing[kind] = true;
-                    } else if (scene.exposed[kind]) {
-                        scene.closing[kind] = true;
+                    if (window != 1 && window != 0) {
+                        scene.closing[window] = true;
+                    } else if (scene.exposed[window]) {
+                        scene.closing[window] = true;
                     } else if (scene.vehicleState == 1) {
                         scene.rnd = null;
                         scene.rnd = new Random();
                         scene.vehicleState = 2;
                     }
                     frame = 0;
-                    scene.stateTimer[kind] = 0;
+                    scene.stateTimer[window] = 0;
                     if (style == 2 || style == 5) {
                         BattleScene.score += 10;
                     } else if (style == 0) {
@@ -221,11 +221,11 @@ public final class Pedestrian {
             System.out.println("inside draw people ");
         }
     }
-    byte kind;
+    byte window;
     byte style;
     byte animTicks;
     byte frame;
-    boolean leaving;
+    boolean shot;
     int posX;
     int posY;
     private final BattleScene scene;

@@ -47,7 +47,7 @@ public class BattleTest {
         Phone.waitFor("an enemy in a window", () -> {
             for (int i = 0; i < 9; i++) {
                 Object man = windows[i];
-                if (man != null && !closing[i] && age[i] < 20 && Phone.num(man, "style") == 2 && !(Boolean) Phone.get(man, "leaving")) {
+                if (man != null && !closing[i] && age[i] < 20 && Phone.num(man, "style") == 2 && !(Boolean) Phone.get(man, "shot")) {
                     target[0] = i;
                     return true;
                 }
