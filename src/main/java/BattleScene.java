@@ -1456,7 +1456,7 @@ final class BattleScene
 
 					if (MenuScreen.playerLevel <= level)
 					{
-						MenuScreen.store.count = level;
+						MenuScreen.store.level = level;
 
 						MenuScreen.scoreTask.closeConnection();
 					}

@@ -26,7 +26,7 @@ public final class GameCanvas extends FullCanvas
     public final void hideNotify() {
         if (gameStarted && BattleScene.state == 3) {
             BattleScene.state = 4;
-            MenuScreen.store.count = MenuScreen.playerLevel = BattleScene.level;
+            MenuScreen.store.level = MenuScreen.playerLevel = BattleScene.level;
         }
     }
 
@@ -184,5 +184,5 @@ public final class GameCanvas extends FullCanvas
     static int latchedKeys = 0;
     int pressedKeys;
     int releaseClear;
-    static byte phaseCode;
+    static byte soundFocus;
 }

@@ -67,7 +67,7 @@ public final class MenuScreen {
 	 int waitCounter;
 	 
 	 
-	 static int rankSlot;
+	 static int enteredScore;
 		static String enteredName;
 
 		static int cursorTimer = 20;
@@ -131,14 +131,14 @@ public final class MenuScreen {
 			store.insertEntry(3,3100, "Frank");
 			store.insertEntry(4,1500, "Joe");
 			store.load();
-			canvas.sound.enabled=store.active;
+			canvas.sound.enabled=store.soundOn;
 			store.load();
-			if(store.count==0){
-				store.count=playerLevel=1;
+			if(store.level==0){
+				store.level=playerLevel=1;
 			}else
-			playerLevel=store.count;
-			System.out.println("get level from rms "+store.count);
-			System.out.println("get sound from rms "+store.active);
+			playerLevel=store.level;
+			System.out.println("get level from rms "+store.level);
+			System.out.println("get sound from rms "+store.soundOn);
 				break;
 
 			// -- MENU_PAGE
@@ -429,10 +429,10 @@ public final class MenuScreen {
 						}
 						GameCanvas.fonts[2].drawText( g, "Volume ("+volume+ "%)", 120, 155, Graphics.TOP | Graphics.HCENTER, true);
 					
-				if (canvas.phaseCode == 0) {
+				if (canvas.soundFocus == 0) {
 					g.setColor(255,255,0);
 					g.drawRect( 40, 80, 156, 90 );
-				} else if (canvas.phaseCode == 1) { 
+				} else if (canvas.soundFocus == 1) { 
 					g.setColor(255,255,0);
 					g.drawRect( 80, 200, 80, 30 );
 				}
@@ -844,7 +844,7 @@ public final class MenuScreen {
 			
 					if( (canvas.heldKeys & 0x2000) != 0 ) {
 						
-							if(canvas.phaseCode == 0) {  // management of sound settings    
+							if(canvas.soundFocus == 0) {  // management of sound settings    
 								if(canvas.sound.level < 100){
 									canvas.sound.level =	canvas.sound.level+10;
 									volume+=10;
@@ -852,14 +852,14 @@ public final class MenuScreen {
 								canvas.sound.refresh();
 							}
 							if(canvas.sound.level >= 3) {
-								canvas.sound.mute();
+								canvas.sound.stopSounds();
 								canvas.sound.enabled = true;
 						}	
 					} 
 				
 					if( (canvas.heldKeys & 0x1000) != 0 ) {
 						
-							if(canvas.phaseCode == 0) {
+							if(canvas.soundFocus == 0) {
 								if(canvas.sound.level > 1){
 									canvas.sound.level =	canvas.sound.level-10;
 									volume-=10;
@@ -869,28 +869,28 @@ public final class MenuScreen {
 									}
 									}
 									if(canvas.sound.level <= 3){
-									canvas.sound.mute();
+									canvas.sound.stopSounds();
 									canvas.sound.enabled = false;
 								}
 									canvas.sound.refresh();
 								}
 						} 
 					if( (canvas.heldKeys & 0x400) != 0 ) {
-							if(canvas.phaseCode == 1)	canvas.phaseCode = 0;
+							if(canvas.soundFocus == 1)	canvas.soundFocus = 0;
 					}
 					if( (canvas.heldKeys & 0x800) != 0 ) {
-							if(canvas.phaseCode == 0)	canvas.phaseCode = 1;	
+							if(canvas.soundFocus == 0)	canvas.soundFocus = 1;	
 					}
 			 
 					
 					if( (canvas.heldKeys & 0x4020) != 0 ) {
-						if(canvas.phaseCode == 1) {
+						if(canvas.soundFocus == 1) {
 							canvas.sound.enabled = !canvas.sound.enabled; 
 						}
 							if(canvas.sound.enabled) { //sound on
 								canvas.sound.refresh();
 							} else { //sound off
-								canvas.sound.mute();
+								canvas.sound.stopSounds();
 								canvas.sound.refresh();
 							}
 							
@@ -949,10 +949,10 @@ public final class MenuScreen {
 				if( (canvas.heldKeys & 0x8000) != 0 ) {
 					/* remember the highest level reached, then quit */
 					if(playerLevel< BattleScene.level){
-						store.count=playerLevel=BattleScene.level;
+						store.level=playerLevel=BattleScene.level;
 					}
-					store.count=playerLevel;
-					store.active=canvas.sound.enabled;
+					store.level=playerLevel;
+					store.soundOn=canvas.sound.enabled;
 									
 					canvas.gameStarted = false;
 					store.save();
@@ -970,7 +970,7 @@ public final class MenuScreen {
 				if(nameBuffer.length() > 0) {
 					enteredName = nameBuffer.toString();
 					nameBuffer.setLength(0);
-					store.insertEntry(rankIndex, rankSlot, enteredName);
+					store.insertEntry(rankIndex, enteredScore, enteredName);
 					BattleScene.continued = true;
 					setPage(GAMECHKSCORE_PAGE);
 				} 
@@ -1310,7 +1310,7 @@ public final class MenuScreen {
 			
 			}
 			else{
-				MenuScreen.rankSlot=0;
+				MenuScreen.enteredScore=0;
 				options[0] = "PLAY AGAIN";
 			
 			}
@@ -1370,7 +1370,7 @@ public final class MenuScreen {
 	}
 	
 	protected final void startNameEntry(int score) {
-		MenuScreen.rankSlot = score;
+		MenuScreen.enteredScore = score;
 		enteredName = "";
 		/* get its position in the stored table, -1 if it didn't make it */
 		rankIndex = store.findInsertIndex(score);

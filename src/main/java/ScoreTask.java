@@ -69,7 +69,7 @@ public final class ScoreTask extends Thread {
             case 1:
                 HttpConnection submit = null;
                 try {
-                    String url = (new StringBuffer()).append(server()).append("/wapsite/SubmitScore.asp?game=UrbanWars&name=").append(MenuScreen.enteredName).append("&score=").append(MenuScreen.rankSlot).append("&series=60").toString();
+                    String url = (new StringBuffer()).append(server()).append("/wapsite/SubmitScore.asp?game=UrbanWars&name=").append(MenuScreen.enteredName).append("&score=").append(MenuScreen.enteredScore).append("&series=60").toString();
                     (submit = (HttpConnection) Connector.open(url)).getResponseCode();
                 } catch (Exception e) {
                     return;

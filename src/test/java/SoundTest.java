@@ -42,7 +42,7 @@ public class SoundTest {
         assertEquals(10, Phone.num("MenuScreen", "volume"));
 
         Phone.tap(Phone.DOWN);
-        assertEquals("the mute box", 1, Phone.num("GameCanvas", "phaseCode"));
+        assertEquals("the mute box", 1, Phone.num("GameCanvas", "soundFocus"));
         Phone.tap(Phone.SELECT);
         assertFalse("Mute ON", (Boolean) Phone.get(sound(), "enabled"));
         Phone.tap(Phone.SELECT);

@@ -17,8 +17,8 @@ public final class RmsDataStore{
         private String      lastName = ""; // name of the last inserted entry
         public String[]     names = {"WE", "ARE", "CCC", "DDD", "EEE" };
         public int[]        scores = {0, 0, 0, 0, 0 };
-        public int count;
-        public boolean active;
+        public int level;
+        public boolean soundOn;
         
         public RmsDataStore (String storeName) {
                 this.storeName = storeName;
@@ -34,8 +34,8 @@ public final class RmsDataStore{
                         recordStore = RecordStore.openRecordStore (storeName, true);
                         baos = new ByteArrayOutputStream ();
                         dos = new DataOutputStream (baos);
-                        dos.writeInt( count);
-                        dos.writeBoolean( active);
+                        dos.writeInt( level);
+                        dos.writeBoolean( soundOn);
                           /* Loop to save Names and Scores in the Recordstore */
                         for (int i = 0, len = names.length; i < len; i++) {
                                 dos.writeUTF( names[i]);
@@ -79,8 +79,8 @@ public final class RmsDataStore{
                                 byte[] buffer = recordStore.getRecord (1);
                                 bais = new ByteArrayInputStream (buffer);
                                 dis = new DataInputStream (bais);
-                                count = dis.readInt();
-                                active = dis.readBoolean();
+                                level = dis.readInt();
+                                soundOn = dis.readBoolean();
                                         /* Loop to read Names and Scores in the Recordstore */
                                 for (int i = 0, len = names.length; i < len; i++) {
                                         names[i] = dis.readUTF ();

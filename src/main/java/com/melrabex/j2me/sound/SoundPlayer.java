@@ -47,7 +47,7 @@ public final class SoundPlayer {
                         if ((id >= 0 && id < players.length)) {
                                    /* only if this player is not already playing and sound is enabled */
                                 if (players[id].getState () != Player.STARTED && enabled) {
-                                        mute ();
+                                        stopSounds ();
                                           /* player started */
                                         players[id].start ();
                                 }
@@ -83,7 +83,7 @@ public final class SoundPlayer {
         }
 
         /* This method stops all players */
-        public final void mute () {
+        public final void stopSounds () {
                 try {
                         for (int i = 0; i < players.length; i++) {
                                 if (players[i] != null)
