@@ -1598,13 +1598,13 @@ final class BattleScene
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 240, 320);
 
-			GameCanvas.fonts[2].drawText(g, "Use keys 1-9 to shoot at", 120, 50, 17,
+			GameCanvas.fonts[2].drawText(g, "Use keys 1-9 to shoot at", 120, 50, Graphics.TOP | Graphics.HCENTER,
 					true);
 
-			GameCanvas.fonts[2].drawText(g, "the corresponding windows", 120, 65, 17,
+			GameCanvas.fonts[2].drawText(g, "the corresponding windows", 120, 65, Graphics.TOP | Graphics.HCENTER,
 					true);
 
-			GameCanvas.fonts[2].drawText(g, "Press * or # to reload", 120, 80, 17,
+			GameCanvas.fonts[2].drawText(g, "Press * or # to reload", 120, 80, Graphics.TOP | Graphics.HCENTER,
 					true);
 
 			g.setClip(vehicleX - timer * 15, 160, loadingImage.getWidth(),
@@ -1619,7 +1619,7 @@ final class BattleScene
 
 				vehicleY = 21 * (timer / 5);
 
-			GameCanvas.fonts[2].drawText(g, "L O A D I N G", 120, 280, 17, true);
+			GameCanvas.fonts[2].drawText(g, "L O A D I N G", 120, 280, Graphics.TOP | Graphics.HCENTER, true);
 
 			break;
 
@@ -1698,12 +1698,12 @@ final class BattleScene
 					if (timer % 7 != 0)
 
 						GameCanvas.fonts[2].drawText(g, missionNames[p], 78,
-								54 + (p * 25), 17, true);
+								54 + (p * 25), Graphics.TOP | Graphics.HCENTER, true);
 
 				} else
 
 					GameCanvas.fonts[2].drawText(g, missionNames[p], 78,
-							54 + (p * 25), 17, true);
+							54 + (p * 25), Graphics.TOP | Graphics.HCENTER, true);
 			}
 			break;
 
@@ -1812,7 +1812,7 @@ final class BattleScene
 					if (level <= 2)
 					{
 
-						GameCanvas.fonts[1].drawText(g, "GET READY", 120, 150, 17,
+						GameCanvas.fonts[1].drawText(g, "GET READY", 120, 150, Graphics.TOP | Graphics.HCENTER,
 								true);
 
 					} else
@@ -1822,7 +1822,7 @@ final class BattleScene
 
 						g.fillRect(60, 92, 113, 20);
 
-						GameCanvas.fonts[1].drawText(g, "GET READY", 120, 95, 17,
+						GameCanvas.fonts[1].drawText(g, "GET READY", 120, 95, Graphics.TOP | Graphics.HCENTER,
 								true);
 					}
 				}
@@ -2789,7 +2789,7 @@ final class BattleScene
 					}
 
 					GameCanvas.fonts[2].drawText(g, "Dont shoot too many civilians",
-							120, bannerY + 20, 17, true);
+							120, bannerY + 20, Graphics.TOP | Graphics.HCENTER, true);
 				}
 
 				if (troopBanner)
@@ -2826,7 +2826,7 @@ final class BattleScene
 					}
 
 					GameCanvas.fonts[2].drawText(g, "Dont shoot your own Troops", 120,
-							troopBannerY + 20, 17, true);
+							troopBannerY + 20, Graphics.TOP | Graphics.HCENTER, true);
 				}
 
 				g.drawImage(overlayImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -3120,7 +3120,7 @@ final class BattleScene
 			}
 
 			MenuScreen.drawMenuItems(g, menuItems, MenuScreen.selectedItem, 78,
-					50, 17);
+					50, Graphics.TOP | Graphics.HCENTER);
 			break;
 
 		case 5:
@@ -3138,37 +3138,37 @@ final class BattleScene
 			if (level == 1)
 			{
 
-				GameCanvas.fonts[2].drawText(g, "An enemy rearguard is ", 7, 20, 20,
+				GameCanvas.fonts[2].drawText(g, "An enemy rearguard is ", 7, 20, Graphics.TOP | Graphics.LEFT,
 						true);
 
-				GameCanvas.fonts[2].drawText(g, "holding up the advance in", 7, 35, 20,
+				GameCanvas.fonts[2].drawText(g, "holding up the advance in", 7, 35, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "the city! Move in and secure", 7, 50,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "the building!", 7, 65, 20, true);
+				GameCanvas.fonts[2].drawText(g, "the building!", 7, 65, Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "Yes Sir!", 120, 270, 17, true);
+				GameCanvas.fonts[2].drawText(g, "Yes Sir!", 120, 270, Graphics.TOP | Graphics.HCENTER, true);
 
 			} else if (level == 2)
 			{
 
-				GameCanvas.fonts[2].drawText(g, "An enemy force is ", 7, 5, 20, true);
+				GameCanvas.fonts[2].drawText(g, "An enemy force is ", 7, 5, Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "holding a crucial area in", 7, 20, 20,
+				GameCanvas.fonts[2].drawText(g, "holding a crucial area in", 7, 20, Graphics.TOP | Graphics.LEFT,
 						true);
 
-				GameCanvas.fonts[2].drawText(g, "Urban Sector 545! Get'em!", 7, 35, 20,
+				GameCanvas.fonts[2].drawText(g, "Urban Sector 545! Get'em!", 7, 35, Graphics.TOP | Graphics.LEFT,
 						true);
 
-				GameCanvas.fonts[2].drawText(g, "But don't shoot too many", 7, 50, 20,
+				GameCanvas.fonts[2].drawText(g, "But don't shoot too many", 7, 50, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "civilians or the whole sector", 7,
-						65, 20, true);
+						65, Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "will rise up against you!", 7, 80, 20,
+				GameCanvas.fonts[2].drawText(g, "will rise up against you!", 7, 80, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				g.setClip(88, 130, 14, 30);
@@ -3177,31 +3177,31 @@ final class BattleScene
 
 				g.setClip(0, 0, 240, 320);
 
-				GameCanvas.fonts[2].drawText(g, "Civilians ", 135, 145, 17, true);
+				GameCanvas.fonts[2].drawText(g, "Civilians ", 135, 145, Graphics.TOP | Graphics.HCENTER, true);
 
 				GameCanvas.fonts[2].drawText(g, "Urban wars were always a", 60, 265,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "dirty business! Will do, sir!", 60,
-						280, 20, true);
+						280, Graphics.TOP | Graphics.LEFT, true);
 
 			} else if (level == 3)
 			{
 
-				GameCanvas.fonts[2].drawText(g, "The enemy are holding a", 7, 15, 20,
+				GameCanvas.fonts[2].drawText(g, "The enemy are holding a", 7, 15, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "junction at Urban Sector 48R", 7, 30,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "Secure it to disrupt their", 7, 45, 20,
+				GameCanvas.fonts[2].drawText(g, "Secure it to disrupt their", 7, 45, Graphics.TOP | Graphics.LEFT,
 						true);
 
-				GameCanvas.fonts[2].drawText(g, "field operations! Shoot", 7, 60, 20,
+				GameCanvas.fonts[2].drawText(g, "field operations! Shoot", 7, 60, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "Delta Armour for invincibility.", 7,
-						75, 20, true);
+						75, Graphics.TOP | Graphics.LEFT, true);
 
 				g.setClip(80, 140, 14, 30);
 
@@ -3209,33 +3209,33 @@ final class BattleScene
 
 				g.setClip(0, 0, 240, 320);
 
-				GameCanvas.fonts[2].drawText(g, "Delta Armour", 138, 145, 17, true);
+				GameCanvas.fonts[2].drawText(g, "Delta Armour", 138, 145, Graphics.TOP | Graphics.HCENTER, true);
 
-				GameCanvas.fonts[2].drawText(g, "Yes sir! I'm gonna need", 60, 265, 20,
+				GameCanvas.fonts[2].drawText(g, "Yes sir! I'm gonna need", 60, 265, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "all the armour I can get!", 60, 280,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 			} else if (level == 4)
 			{
 
-				GameCanvas.fonts[2].drawText(g, "The enemy are holding", 7, 5, 20, true);
+				GameCanvas.fonts[2].drawText(g, "The enemy are holding", 7, 5, Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "position in Urban Sector 507", 7, 20,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "and are preparing to attack", 7, 35,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "our armies! Neutralise them!", 7, 50,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "Our own troops are in the", 7, 65, 20,
+				GameCanvas.fonts[2].drawText(g, "Our own troops are in the", 7, 65, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "building. Don't shoot them!", 7, 80,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				g.setClip(80, 130, 14, 30);
 
@@ -3243,46 +3243,46 @@ final class BattleScene
 
 				g.setClip(0, 0, 240, 320);
 
-				GameCanvas.fonts[2].drawText(g, "Your Own Soldier", 150, 145, 17, true);
+				GameCanvas.fonts[2].drawText(g, "Your Own Soldier", 150, 145, Graphics.TOP | Graphics.HCENTER, true);
 
-				GameCanvas.fonts[2].drawText(g, "Yes sir! Over and out!", 60, 270, 20,
+				GameCanvas.fonts[2].drawText(g, "Yes sir! Over and out!", 60, 270, Graphics.TOP | Graphics.LEFT,
 						true);
 
 			} else if (level == 5)
 			{
 
-				GameCanvas.fonts[2].drawText(g, "Cover the attack on the", 7, 20, 20,
+				GameCanvas.fonts[2].drawText(g, "Cover the attack on the", 7, 20, Graphics.TOP | Graphics.LEFT,
 						true);
 
-				GameCanvas.fonts[2].drawText(g, "enemy's position in Urban", 7, 35, 20,
+				GameCanvas.fonts[2].drawText(g, "enemy's position in Urban", 7, 35, Graphics.TOP | Graphics.LEFT,
 						true);
 
-				GameCanvas.fonts[2].drawText(g, "Sector 51! This battle is", 7, 50, 20,
+				GameCanvas.fonts[2].drawText(g, "Sector 51! This battle is", 7, 50, Graphics.TOP | Graphics.LEFT,
 						true);
 
-				GameCanvas.fonts[2].drawText(g, "crucial to our victory!", 7, 65, 20,
+				GameCanvas.fonts[2].drawText(g, "crucial to our victory!", 7, 65, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "This is going to be one of the", 60,
-						265, 20, true);
+						265, Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "bloodiest urban battles!", 60, 280,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 			} else if (level == 6)
 			{
 
 				GameCanvas.fonts[2].drawText(g, "One of our Generals is being", 7, 20,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "held captive by enemy forces!", 7, 35,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "Cover the rescue operation...", 7, 50,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "and don't shoot the General!", 7, 65,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				g.setClip(88, 130, 14, 30);
 
@@ -3290,16 +3290,16 @@ final class BattleScene
 
 				g.setClip(0, 0, 240, 320);
 
-				GameCanvas.fonts[2].drawText(g, "The General", 150, 145, 17, true);
+				GameCanvas.fonts[2].drawText(g, "The General", 150, 145, Graphics.TOP | Graphics.HCENTER, true);
 
 				GameCanvas.fonts[2].drawText(g, "Yes sir! I'll make sure the", 60, 265,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "General gets out safely!", 60, 280,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 			}
 
-			GameCanvas.fonts[2].drawText(g, "PRESS JOYSTICK", 120, 320, 33, true);
+			GameCanvas.fonts[2].drawText(g, "PRESS JOYSTICK", 120, 320, Graphics.BOTTOM | Graphics.HCENTER, true);
 			break;
 
 		case 6:
@@ -3316,85 +3316,85 @@ final class BattleScene
 			{
 
 				GameCanvas.fonts[2].drawText(g, "KIA. It's all over! The enemy", 7, 40,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "forces are unstoppable now!", 7, 55,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 			} else if (endCode == 2)
 			{
 
 				GameCanvas.fonts[2].drawText(g, "You killed too many civilians!", 7, 20,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "They've gone over to the", 7, 35, 20,
+				GameCanvas.fonts[2].drawText(g, "They've gone over to the", 7, 35, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "enemy. Prepare to retreat! It", 7, 50,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "looks like we need someone better", 7,
-						65, 20, true);
+						65, Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "for this mission!", 7, 80, 20, true);
+				GameCanvas.fonts[2].drawText(g, "for this mission!", 7, 80, Graphics.TOP | Graphics.LEFT, true);
 
 			} else if (endCode == 3)
 			{
 
 				GameCanvas.fonts[2].drawText(g, "You killed many of your own", 7, 40,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "troops! They shot you down", 7, 55,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "without mercy!", 7, 70, 20, true);
+				GameCanvas.fonts[2].drawText(g, "without mercy!", 7, 70, Graphics.TOP | Graphics.LEFT, true);
 
 			} else if (endCode == 4)
 			{
 
 				GameCanvas.fonts[2].drawText(g, "Mission failed! You've shot the", 7,
-						35, 20, true);
+						35, Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "General down! You just", 7, 50, 20,
+				GameCanvas.fonts[2].drawText(g, "General down! You just", 7, 50, Graphics.TOP | Graphics.LEFT,
 						true);
 
 				GameCanvas.fonts[2].drawText(g, "destroyed our last chance to win", 7,
-						65, 20, true);
+						65, Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "this war!", 7, 80, 20, true);
+				GameCanvas.fonts[2].drawText(g, "this war!", 7, 80, Graphics.TOP | Graphics.LEFT, true);
 
 			} else if (endCode == 5)
 			{
 
 				GameCanvas.fonts[2].drawText(g, "Well done soldier! The enemy", 7, 20,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "never knew what hit them!Your", 7, 35,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "raids have paved the way to", 7, 50,
-						20, true);
+						Graphics.TOP | Graphics.LEFT, true);
 
 				GameCanvas.fonts[2].drawText(g, "victory! The enemy will soon be", 7,
-						65, 20, true);
+						65, Graphics.TOP | Graphics.LEFT, true);
 
-				GameCanvas.fonts[2].drawText(g, "defeated.Over and out!", 7, 80, 20, true);
+				GameCanvas.fonts[2].drawText(g, "defeated.Over and out!", 7, 80, Graphics.TOP | Graphics.LEFT, true);
 
 			}
 
 			if (endCode != 5)
 
-				GameCanvas.fonts[2].drawText(g, "MISSION UNSUCCESSFUL", 120, 150, 17,
+				GameCanvas.fonts[2].drawText(g, "MISSION UNSUCCESSFUL", 120, 150, Graphics.TOP | Graphics.HCENTER,
 						true);
 
 			else
 
-				GameCanvas.fonts[2].drawText(g, "MISSION SUCCESSFUL", 120, 150, 17,
+				GameCanvas.fonts[2].drawText(g, "MISSION SUCCESSFUL", 120, 150, Graphics.TOP | Graphics.HCENTER,
 						true);
 
-			GameCanvas.fonts[2].drawText(g, "SCORE : " + score, 120, 175, 17, true);
+			GameCanvas.fonts[2].drawText(g, "SCORE : " + score, 120, 175, Graphics.TOP | Graphics.HCENTER, true);
 
-			GameCanvas.fonts[2].drawText(g, "PRESS JOYSTICK", 120, 320, 33, true);
+			GameCanvas.fonts[2].drawText(g, "PRESS JOYSTICK", 120, 320, Graphics.BOTTOM | Graphics.HCENTER, true);
 			break;
 
 		case 7:
@@ -3414,7 +3414,7 @@ final class BattleScene
 
 			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-			GameCanvas.fonts[2].drawText(g, "PRESS JOYSTICK", 120, 320, 33, true);
+			GameCanvas.fonts[2].drawText(g, "PRESS JOYSTICK", 120, 320, Graphics.BOTTOM | Graphics.HCENTER, true);
 
 			break;
 

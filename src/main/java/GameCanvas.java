@@ -133,40 +133,40 @@ public final class GameCanvas extends FullCanvas
             case -8:
                 return 0x20000;
 
-            case 48: // '0'
+            case KEY_NUM0:
                 return 1;
 
-            case 49: // '1'
+            case KEY_NUM1:
                 return 2;
 
-            case 50: // '2'
+            case KEY_NUM2:
                 return 4;
 
-            case 51: // '3'
+            case KEY_NUM3:
                 return 8;
 
-            case 52: // '4'
+            case KEY_NUM4:
                 return 16;
 
-            case 53: // '5'
+            case KEY_NUM5:
                 return 32;
 
-            case 54: // '6'
+            case KEY_NUM6:
                 return 64;
 
-            case 55: // '7'
+            case KEY_NUM7:
                 return 128;
 
-            case 56: // '8'
+            case KEY_NUM8:
                 return 256;
 
-            case 57: // '9'
+            case KEY_NUM9:
                 return 512;
 
-            case 42: // '*'
+            case KEY_STAR:
                 return 0x40000;
 
-            case 35: // '#'
+            case KEY_POUND:
                 return 0x80000;
         }
         return 0;

@@ -342,7 +342,7 @@ public final class MenuScreen {
 				case LOAD_PAGE:
 					g.setColor(255,255,255);
 					 g.fillRect( 0, 0, 240, 320 );
-					g.drawImage(loadingImage,120,120,17);
+					g.drawImage(loadingImage,120,120,Graphics.TOP | Graphics.HCENTER);
 					g.setColor(255, 0, 0);
                     g.fillRect(38, 307, 10*frameCount, 2);
 					break;
@@ -359,7 +359,7 @@ public final class MenuScreen {
 				g.drawLine(95, 0, 95, 320);
 				g.drawLine( 120, 0, 120, 320 );
 				g.drawLine( 181, 0, 181, 217 );
-				g.drawImage(cornerImage,240,320,40);
+				g.drawImage(cornerImage,240,320,Graphics.BOTTOM | Graphics.RIGHT);
 				
 				g.drawLine( 220, 0, 220, 255 );
 				g.drawLine( 126, 0, 126, 320 );
@@ -564,7 +564,7 @@ public final class MenuScreen {
 				g.fillRect( 0, 0, 240, 320 );
 				
 				g.drawImage( paletteImage, 0, 0, Graphics.TOP| Graphics.LEFT );
-				g.drawImage(cornerImage,240,320,40);
+				g.drawImage(cornerImage,240,320,Graphics.BOTTOM | Graphics.RIGHT);
 				try{
 				GameCanvas.fonts[2].drawWrapped(g,wrappedBytes, wrappedLineStarts, 120, 75, 0, 12, Graphics.TOP | Graphics.HCENTER, true);
 				}catch(Exception e){

@@ -207,15 +207,15 @@ public final class Pedestrian {
                 }
                 if (animTicks % 4 == 0) {
                     if (frame % 4 == 0) {
-                        scene.drawSprite(g, posX, BattleScene.shotImage, posX, posY, frameWidth, frameHeight, frameWidth * style, 0, 20);
+                        scene.drawSprite(g, posX, BattleScene.shotImage, posX, posY, frameWidth, frameHeight, frameWidth * style, 0, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        scene.drawSprite(g, posX, BattleScene.shotImage, posX, posY, frameWidth, frameHeight, frameWidth * (style + 1), 0, 20);
+                        scene.drawSprite(g, posX, BattleScene.shotImage, posX, posY, frameWidth, frameHeight, frameWidth * (style + 1), 0, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else if (frame % 4 == 0) {
-                scene.drawSprite(g, posX, BattleScene.soldierImage, posX, posY, frameWidth, frameHeight, frameWidth * style, 0, 20);
+                scene.drawSprite(g, posX, BattleScene.soldierImage, posX, posY, frameWidth, frameHeight, frameWidth * style, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                scene.drawSprite(g, posX, BattleScene.soldierImage, posX, posY, frameWidth, frameHeight, frameWidth * (style + 1), 0, 20);
+                scene.drawSprite(g, posX, BattleScene.soldierImage, posX, posY, frameWidth, frameHeight, frameWidth * (style + 1), 0, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
             System.out.println("inside draw people ");

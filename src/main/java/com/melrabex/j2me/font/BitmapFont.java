@@ -24,13 +24,13 @@ public final class BitmapFont {
         rangeStarts[3] = firstSymbol;
         // Locate where the A-Z, a-z and 0-9 runs begin in the glyph table
         for (byte index = 0; index < charCodes.length; index++) {
-            if (charCodes[index] == 65) {
+            if (charCodes[index] == 'A') {
                 rangeStarts[0] = index;
                 index += 25;
-            } else if (charCodes[index] == 97) {
+            } else if (charCodes[index] == 'a') {
                 rangeStarts[1] = index;
                 index += 25;
-            } else if (charCodes[index] == 48) {
+            } else if (charCodes[index] == '0') {
                 rangeStarts[2] = index;
                 index += 9;
             }
@@ -45,14 +45,14 @@ public final class BitmapFont {
 
     public final void drawText(Graphics g, String text, int x, int y, int anchor, boolean fullClip) {
         int width = stringWidth(text);
-        if ((anchor & 1) == 1) {
+        if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
             x -= width / 2;
-        } else if ((anchor & 8) == 8) {
+        } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             x -= width;
         }
-        if ((anchor & 2) == 2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= lineHeight / 2;
-        } else if ((anchor & 0x20) == 32) {
+        } else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             y -= lineHeight;
         }
         int cursorX = x;
@@ -65,7 +65,7 @@ public final class BitmapFont {
                     g.setClip(0, 0, fullWidth, fullHeight);
                 }
                 g.clipRect(cursorX, y, widths[glyph], heights[glyph]);
-                g.drawImage(image, cursorX - offsetX[glyph], y - offsetY[glyph], 20);
+                g.drawImage(image, cursorX - offsetX[glyph], y - offsetY[glyph], Graphics.TOP | Graphics.LEFT);
                 cursorX += widths[glyph] + letterSpacing;
             } else {
                 cursorX += 4;
@@ -77,13 +77,13 @@ public final class BitmapFont {
 
     private final int charIndex(char c) {
         if (c >= 'A' && c <= 'Z') {
-            return rangeStarts[0] + (c - 65);
+            return rangeStarts[0] + (c - 'A');
         }
         if (c >= 'a' && c <= 'z') {
-            return rangeStarts[1] + (c - 97);
+            return rangeStarts[1] + (c - 'a');
         }
         if (c >= '0' && c <= '9') {
-            return rangeStarts[2] + (c - 48);
+            return rangeStarts[2] + (c - '0');
         }
         if (rangeStarts[3] < 0 || rangeStarts[3] >= charCodes.length) {
             return -1;
@@ -224,17 +224,17 @@ public final class BitmapFont {
     public final void drawWrapped(Graphics g, byte codes[], int lineStarts[], int x, int y, int firstLine, int lineCount, int anchor,
             boolean fullClip) {
         int cursorX = 0;
-        if ((anchor & 2) == 2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= lineHeight / 2;
-        } else if ((anchor & 0x20) == 32) {
+        } else if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
             y -= lineHeight;
         }
         for (int line = firstLine; line < firstLine + lineCount && line < lineStarts.length; line++) {
-            if ((anchor & 4) == 4) {
+            if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
                 cursorX = x;
             } else {
                 int lineWidth = measureRange(codes, lineStarts[line], line >= lineStarts.length - 1 ? codes.length - 1 : lineStarts[line + 1] - 1);
-                if ((anchor & 1) == 1) {
+                if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
                     cursorX = x - lineWidth / 2;
                 } else {
                     cursorX = x - lineWidth;
@@ -250,7 +250,7 @@ public final class BitmapFont {
                     g.clipRect(cursorX, y + (line - firstLine) * (lineHeight + lineSpacing), widths[codes[pos]],
                             heights[codes[pos]]);
                     g.drawImage(image, cursorX - offsetX[codes[pos]],
-                            (y + (line - firstLine) * (lineHeight + lineSpacing)) - offsetY[codes[pos]], 20);
+                            (y + (line - firstLine) * (lineHeight + lineSpacing)) - offsetY[codes[pos]], Graphics.TOP | Graphics.LEFT);
                     cursorX += widths[codes[pos]] + letterSpacing;
                 } else if (codes[pos] == 125 || codes[pos] == -1) {
                     cursorX += 4;
