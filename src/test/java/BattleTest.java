@@ -26,7 +26,7 @@ public class BattleTest {
     }
 
     @Test
-    public void t1NewGameOpensTheUnlockedMissionsAndTheBriefing() throws Exception { // J9
+    public void t1NewGameOpensTheUnlockedMissionsAndTheBriefing() throws Exception {
         Phone.toMissionSelect();
         assertEquals(1, Phone.num("BattleScene", "level"));
         Phone.tap(Phone.DOWN);
@@ -38,7 +38,7 @@ public class BattleTest {
     }
 
     @Test
-    public void t2ShotsKillEnemiesAndTheQuotaSlidesOn() throws Exception { // J10
+    public void t2ShotsKillEnemiesAndTheQuotaSlidesOn() throws Exception {
         Object battle = Phone.battle();
         Object[] windows = (Object[]) Phone.get(battle, "windows");
         boolean[] closing = (boolean[]) Phone.get(battle, "closing");
@@ -70,7 +70,7 @@ public class BattleTest {
     }
 
     @Test
-    public void t3TooManyCiviliansEndTheMission() throws Exception { // J11
+    public void t3TooManyCiviliansEndTheMission() throws Exception {
         Object battle = Phone.battle();
         Phone.set(battle, "civilianKills", (byte) 5);
         Phone.waitFor("the outcome", () -> Phone.num("BattleScene", "state") == 6);
@@ -82,7 +82,7 @@ public class BattleTest {
     }
 
     @Test
-    public void t4PauseMenuAndHidingPauseTheBattle() throws Exception { // J12
+    public void t4PauseMenuAndHidingPauseTheBattle() throws Exception {
         Phone.toMissionSelect();
         Phone.tap(Phone.UP);
         assertEquals("up from mission 1 wraps to the last unlocked", 2, Phone.num("BattleScene", "level"));
@@ -105,7 +105,7 @@ public class BattleTest {
     }
 
     @Test
-    public void t5ExitFromPauseAsksAndYesSavesProgress() throws Exception { // J8
+    public void t5ExitFromPauseAsksAndYesSavesProgress() throws Exception {
         Phone.tap(Phone.SOFT_RIGHT);
         Phone.tap(Phone.UP);
         Phone.tap(Phone.SELECT);
@@ -129,7 +129,7 @@ public class BattleTest {
     }
 
     @Test
-    public void t6NextStartUnlocksTheMissionsReached() throws Exception { // J15
+    public void t6NextStartUnlocksTheMissionsReached() throws Exception {
         Phone.restart();
         Phone.toMenu();
         assertEquals(2, Phone.num("MenuScreen", "playerLevel"));

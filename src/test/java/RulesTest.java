@@ -6,7 +6,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-// The rules under the jobs, on the game's own classes with no phone running.
+// The rules the game rests on, on its own classes with no phone running.
 public class RulesTest {
 
     // Glyphs A-Z, a-z, 0-9, then symbols; capitals 6 wide, small letters 4, digits 5, symbols 3

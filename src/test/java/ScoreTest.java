@@ -43,7 +43,7 @@ public class ScoreTest {
     }
 
     @Test
-    public void t1NewHighScoreIsNamedByMultiTapAndKept() throws Exception { // J13
+    public void t1NewHighScoreIsNamedByMultiTapAndKept() throws Exception {
         endGameWithScore(7000);
         assertEquals("name entry", 10, Phone.num("MenuScreen", "state"));
         Phone.tap('0');
@@ -72,7 +72,7 @@ public class ScoreTest {
     }
 
     @Test
-    public void t2CompetePageSubmitsTheScore() throws Exception { // J14
+    public void t2CompetePageSubmitsTheScore() throws Exception {
         Phone.tap(Phone.SOFT_LEFT);
         Phone.menuReady();
         URL show = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/wapsite/ShowScore.asp?game=UrbanWars&series=60&top=10");
@@ -80,7 +80,7 @@ public class ScoreTest {
     }
 
     @Test
-    public void t3HallOfFameDownloadsTheTable() throws Exception { // J6
+    public void t3HallOfFameDownloadsTheTable() throws Exception {
         Phone.open(4);
         assertEquals(6, Phone.num("MenuScreen", "state"));
         Phone.tap(Phone.SOFT_LEFT);

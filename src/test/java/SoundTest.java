@@ -25,7 +25,7 @@ public class SoundTest {
     }
 
     @Test
-    public void t1SoundSettingsReachTheSoundPlayer() throws Exception { // J4
+    public void t1SoundSettingsReachTheSoundPlayer() throws Exception {
         Phone.open(2);
         assertEquals(4, Phone.num("MenuScreen", "state"));
         assertFalse("a new record store starts muted", (Boolean) Phone.get(sound(), "enabled"));
@@ -52,7 +52,7 @@ public class SoundTest {
     }
 
     @Test
-    public void t2ReloadPlaysTheReloadSound() throws Exception { // J10
+    public void t2ReloadPlaysTheReloadSound() throws Exception {
         Player reload = ((Player[]) Phone.get(sound(), "players"))[0];
         final boolean[] played = new boolean[1];
         reload.addPlayerListener(new PlayerListener() {
